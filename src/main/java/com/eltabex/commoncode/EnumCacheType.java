@@ -1,0 +1,7 @@
+package com.eltabex.commoncode;
+
+public enum EnumCacheType {
+    UserData,
+    CinemaData,
+    UserBookings
+}

@@ -1,0 +1,8 @@
+package com.eltabex.commoncode;
+
+/**
+ * Enums to classify events
+ */
+public enum EnumEventType {
+    Movie, EventCinema, Custom, ComingSoon
+}
