@@ -1,0 +1,94 @@
+package com.eltabex.commoncode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ticketing.TicketingStub;
+
+/** Shared steps of the tests: the stand-in service, the launcher start, waiting for downloads, reading the screen. */
+public class AppTestSupport {
+    public static TicketingStub stub;
+
+    public static void startService() throws Exception {
+        if (stub == null) stub = TicketingStub.start();
+    }
+
+    public static void stopService() {
+        if (stub != null) stub.stop();
+        stub = null;
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return context().getSharedPreferences("Prefs", 0);
+    }
+
+    /** Starts the manifest's MAIN/LAUNCHER activity as a launcher does, through its lifecycle. */
+    public static Activity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
+        ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
+        intent.setClassName(context(), info.activityInfo.name);
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (downloads run on real threads), failing after 20 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    public static boolean gone(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() != View.VISIBLE;
+    }
+
+    /** The next activity the given one started, built and resumed. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts the user sees on the view tree. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), out);
+    }
+}
