@@ -25,6 +25,7 @@ import ticketing.TicketingStub;
 /** Shared steps of the tests: the stand-in service, the launcher start, waiting for downloads, reading the screen. */
 public class AppTestSupport {
     public static TicketingStub stub;
+    public static ActivityController<? extends Activity> controller;
 
     public static void startService() throws Exception {
         if (stub == null) stub = TicketingStub.start();
@@ -48,8 +49,7 @@ public class AppTestSupport {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context().getPackageName());
         ResolveInfo info = context().getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(context(), info.activityInfo.name);
-        ActivityController<? extends Activity> controller =
-                Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
+        controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent);
         return controller.setup().get();
     }
 
@@ -90,5 +90,61 @@ public class AppTestSupport {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
+    }
+
+    /** A new app singleton for this test, built from this test's fresh preferences (Robolectric keeps statics). */
+    public static void freshApp() throws Exception {
+        java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** First run: launches, chooses the site as CinemasList hands it back, and waits for the reloaded menu. */
+    public static Activity launchWithSite(String site) throws Exception {
+        Activity activity = launch();
+        waitFor(() -> dialog() != null);
+        dialog().dismiss();
+        A1_Application app = A1_Application.globalApplication(activity);
+        for (com.eltabex.commoncode.objects.Cinema cinema : app.cinemaList)
+            if (cinema.getCode().equals(site)) app.chosenCinema = cinema;
+        controller.pause().resume();
+        waitFor(() -> gone(activity, R.id.mainLoadingLayout) && app.getCurrentSite().equals(site) && app.getCacheDate().getTime() != 0);
+        return activity;
+    }
+
+    /** Presses the view whose android:onClick names the handler, as the user taps it. */
+    public static void press(View root, String handler) throws Exception {
+        View view = findHandler(root, handler);
+        if (view == null) throw new AssertionError("no view calls " + handler);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findHandler(View view, String handler) throws Exception {
+        java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+        info.setAccessible(true);
+        Object listeners = info.get(view);
+        if (listeners != null) {
+            java.lang.reflect.Field click = listeners.getClass().getDeclaredField("mOnClickListener");
+            click.setAccessible(true);
+            Object listener = click.get(listeners);
+            if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")) {
+                java.lang.reflect.Field name = listener.getClass().getDeclaredField("mMethodName");
+                name.setAccessible(true);
+                if (handler.equals(name.get(listener)) && view.getVisibility() == View.VISIBLE) return view;
+            }
+        }
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findHandler(((ViewGroup) view).getChildAt(i), handler);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The dialog on screen now, or null. */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 }

@@ -12,14 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
 /**
  * The app's start under Robolectric, its host here (README: "Start the app"): starts the ticketing stand-in,
  * opens the manifest's launcher activity as a phone's launcher does, lets its downloads finish, prints the
- * texts the screen shows and saves a screenshot to target/screenshot.png. Not part of the test run.
+ * texts the screen shows and saves a screenshot to target/screenshot.png. With -Dsite=CODE the first run's cinema
+ * choice is made for that site. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,13 +27,16 @@ public class LaunchApp {
     @Test
     public void start() throws Exception {
         AppTestSupport.startService();
-        Activity activity = AppTestSupport.launch();
-        AppTestSupport.waitFor(() -> AppTestSupport.gone(activity, R.id.mainLoadingLayout) || ShadowDialog.getLatestDialog() != null);
+        String site = System.getProperty("site", "");
+        Activity activity = site.isEmpty() ? AppTestSupport.launch() : AppTestSupport.launchWithSite(site);
+        AppTestSupport.waitFor(() -> AppTestSupport.gone(activity, R.id.mainLoadingLayout) || AppTestSupport.dialog() != null);
+        long imagesLoaded = System.currentTimeMillis() + 2000;
+        AppTestSupport.waitFor(() -> System.currentTimeMillis() > imagesLoaded);
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         for (String text : AppTestSupport.texts(activity.getWindow().getDecorView()))
             System.out.println("  " + text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = AppTestSupport.dialog();
+        if (dialog != null) {
             System.out.println("Dialog:");
             for (String text : AppTestSupport.texts(dialog.getWindow().getDecorView()))
                 System.out.println("  " + text);

@@ -1,0 +1,108 @@
+package com.eltabex.commoncode;
+
+import static com.eltabex.commoncode.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.eltabex.commoncode.objects.Event;
+import com.eltabex.commoncode.pages.CinemasList;
+import com.eltabex.commoncode.pages.MainPage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J1 start and J2 offline: the launcher's MainPage against the ticketing stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageTest {
+    @Before
+    public void setUp() throws Exception {
+        freshApp();
+    }
+
+    @After
+    public void tearDown() {
+        stopService();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText(Dialog dialog) {
+        return String.join("|", texts(dialog.getWindow().getDecorView()));
+    }
+
+    @Test
+    public void startWithoutServiceSaysNothingIsStored() throws Exception {
+        Activity activity = launch();
+        assertTrue(activity instanceof MainPage);
+        waitFor(() -> dialog() != null);
+        String shown = dialogText(dialog());
+        assertTrue(shown, shown.contains(activity.getString(R.string.errorGettingData)));
+        assertTrue(shown, shown.contains(activity.getString(R.string.noStoredData)));
+    }
+
+    @Test
+    public void firstRunAsksForACinemaAndLeadsToTheList() throws Exception {
+        startService();
+        Activity activity = launch();
+        waitFor(() -> dialog() != null);
+        assertTrue(dialogText(dialog()).contains(activity.getString(R.string.noLocalCinema)));
+        press(dialog().getWindow().getDecorView(), "clickCinemas");
+        assertEquals(3, A1_Application.globalApplication(activity).cinemaList.size());
+        next(activity, CinemasList.class);
+    }
+
+    @Test
+    public void menuIsBuiltFromTheServiceData() throws Exception {
+        startService();
+        Activity activity = launchWithSite("RIV");
+        A1_Application app = A1_Application.globalApplication(activity);
+        assertNull(dialog());
+        assertEquals("Riverside", text(activity, R.id.mainNavBarText));
+        LinearLayout featured = activity.findViewById(R.id.mainNowFeaturedEventsLayout);
+        assertEquals(View.VISIBLE, featured.getVisibility());
+        assertEquals(app.menuEvents.size(), featured.getChildCount());
+        assertEquals("HO0001", ((Event) featured.getChildAt(0).getTag()).getCode());
+        for (int id : new int[]{R.id.mainButtonLive, R.id.mainButtonCustom, R.id.mainButtonComingSoon, R.id.mainButtonLoyalty})
+            assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+        assertEquals(app.loyaltyName, text(activity, R.id.mainButtonLoyaltyText));
+        assertEquals("www.riverside-cinema.example", text(activity, R.id.mainWebsiteButton));
+        assertTrue(app.todayCount >= 0);
+    }
+
+    @Test
+    public void offlineRefreshRestoresTheStoredMenuAndItsAlert() throws Exception {
+        startService();
+        Activity activity = launchWithSite("RIV");
+        stopService();
+        String circuit = prefs().getString("cinemaCache", "");
+        assertTrue(circuit.contains("\"appAlert\":\"\""));
+        prefs().edit().putString("cinemaCache", circuit.replace("\"appAlert\":\"\"", "\"appAlert\":\"Closed on Monday\"")).commit();
+        A1_Application app = A1_Application.globalApplication(activity);
+        app.comingSoonList.clear();
+        app.menuEvents.clear();
+        ((LinearLayout) activity.findViewById(R.id.mainNowFeaturedEventsLayout)).removeAllViews();
+        activity.findViewById(R.id.mainButtonComingSoon).setVisibility(View.GONE);
+
+        press(activity.getWindow().getDecorView(), "clickRefresh");
+        waitFor(() -> dialog() != null);
+        String shown = dialogText(dialog());
+        assertTrue(shown, shown.contains(activity.getString(R.string.lastStoredData) + " Riverside Cinema"));
+        press(dialog().getWindow().getDecorView(), "CloseDialog");
+
+        waitFor(() -> dialog() != null);
+        assertTrue(dialogText(dialog()).contains("Closed on Monday"));
+        assertTrue(((LinearLayout) activity.findViewById(R.id.mainNowFeaturedEventsLayout)).getChildCount() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.mainButtonComingSoon).getVisibility());
+    }
+}
