@@ -91,4 +91,13 @@ public class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
+
+    /** Chooses a site as CinemasList's chooseCinema stores it (first run done); the next launch builds A1_Application anew from it. */
+    public static void chooseSite(String code, String name, String shortName, String website) throws Exception {
+        prefs().edit().putBoolean("hasMigrated", true).putString("currentSite", code).putString("currentSiteName", name)
+                .putString("currentSiteShortName", shortName).putString("currentSiteWeb", website).commit();
+        java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

@@ -136,10 +136,9 @@ public class Booking {
 
 
 		for (TicketType ticket : performance.getCurrentTicketList() ) {
-			bookingInfo += ticket.getName() + " x " + Integer.toString(ticket.getChosenTickets());
+			bookingInfo += ticket.getName() + " x " + Integer.toString(ticket.getChosenTickets()) + "\n";
 		}
 
-		bookingInfo += "\n";
 		bookingInfo += context.getResources().getString(R.string.totalTickets) + " " + Integer.toString(performance.TotalTickets) + "\n";
 		bookingInfo += context.getResources().getString(R.string.totalSeats) + " " + Integer.toString(performance.TotalSeats) + "\n";
 		bookingInfo += context.getResources().getString(R.string.ticketCost) + " " + A1_Utils.priceToCurrency(performance.TicketsPrice, globalApp) + "\n";
