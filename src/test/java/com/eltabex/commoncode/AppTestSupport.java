@@ -99,6 +99,13 @@ public class AppTestSupport {
         instance.set(null, null);
     }
 
+    /** Chooses a site as CinemasList's chooseCinema stores it (first run done); the next launch builds A1_Application anew from it. */
+    public static void chooseSite(String code, String name, String shortName, String website) throws Exception {
+        prefs().edit().putBoolean("hasMigrated", true).putString("currentSite", code).putString("currentSiteName", name)
+                .putString("currentSiteShortName", shortName).putString("currentSiteWeb", website).commit();
+        freshApp();
+    }
+
     /** First run: launches, chooses the site as CinemasList hands it back, and waits for the reloaded menu. */
     public static Activity launchWithSite(String site) throws Exception {
         Activity activity = launch();
