@@ -202,7 +202,7 @@ public class Event {
 		Synopsis = Parsers.getStringValue(aEvent, "synopsis", "");
 		
 		// Coming-soon events get no dates, so makeComingSoon must run before this to take effect.
-		// Dates is never cleared, so each call appends again.
+		Dates.clear();
 		if (Type != EnumEventType.ComingSoon){
 			//date(s)
 			JSONArray dates = Parsers.getNestedArray(aEvent, "dates", "date");

@@ -148,7 +148,7 @@ public class EventDetails extends Activity {
         SetDetailItem(R.id.eventGenreHolder, R.id.eventGenreText, globalApp.chosenEvent.Genre);
 
         String mins = getResources().getString(R.string.mins);
-        String runtime = String.valueOf(globalApp.chosenEvent.getRunningtime()) + " " + mins;
+        String runtime = globalApp.chosenEvent.getRunningtime().equals("") ? "" : String.valueOf(globalApp.chosenEvent.getRunningtime()) + " " + mins;
 
         SetDetailItem(R.id.eventRunningTimeHolder, R.id.eventRunningTimeText, runtime);
         SetDetailItem(R.id.eventReleaseDateHolder, R.id.eventReleaseDateText, globalApp.chosenEvent.ReleaseDate);
