@@ -91,4 +91,15 @@ public class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
+
+    /** Starts the app afresh with the cinema site chosen, as the app stores it after a first run, and waits for the menu. */
+    public static Activity launchWithSite(String site) throws Exception {
+        java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        prefs().edit().putBoolean("hasMigrated", true).putString("currentSite", site).commit();
+        Activity main = launch();
+        waitFor(() -> gone(main, R.id.mainLoadingLayout));
+        return main;
+    }
 }
