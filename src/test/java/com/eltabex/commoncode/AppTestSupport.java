@@ -108,6 +108,7 @@ public class AppTestSupport {
 
     /** First run: launches, chooses the site as CinemasList hands it back, and waits for the reloaded menu. */
     public static Activity launchWithSite(String site) throws Exception {
+        freshApp();
         Activity activity = launch();
         waitFor(() -> dialog() != null);
         dialog().dismiss();
