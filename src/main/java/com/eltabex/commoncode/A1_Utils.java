@@ -283,7 +283,7 @@ public class A1_Utils {
             navImage.setVisibility(View.VISIBLE);
             navImage.setImageResource(R.drawable.name);
         } else {
-            final int checkLogo = context.getResources().getIdentifier(globalApp.getCurrentSite().toLowerCase(Locale.getDefault()), "drawable", context.getPackageName());
+            final int checkLogo = context.getResources().getIdentifier("drawable/" + globalApp.getCurrentSite().toLowerCase(Locale.getDefault()), null, context.getPackageName());
             if (checkLogo != 0) {
                 navText.setVisibility(View.GONE);
                 navImage.setVisibility(View.VISIBLE);
