@@ -34,7 +34,7 @@ public class BookingRecordTest {
 
     @Before
     public void setUp() throws Exception {
-        chooseSite("HIL", "Hilltop Picturehouse", "Hilltop", "www.hilltop-pictures.example");
+        chooseSite("02", "Hilltop Picturehouse", "Hilltop", "www.hilltop-pictures.example");
         app = A1_Application.globalApplication(context());
         app.setCurrency("GBP");
         event = new Event(new JSONObject("{\"code\":\"HO0001\",\"title\":\"The Long Night\",\"runTime\":\"112\"}"), app);

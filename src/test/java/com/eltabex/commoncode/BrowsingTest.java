@@ -53,10 +53,10 @@ public class BrowsingTest {
     @Test
     public void whatsOnShowsTheDaysFiltersByEventAndOpensTheEventOnItsDay() throws Exception {
         // sell out Late Laughs tomorrow 21:30 (40 unreserved seats) by holding them all
-        String handle = new JSONObject(call("reserveSeats", "s=RIV&p=15010&st=GA&q=40&c=SHOWTIME&v=3"))
+        String handle = new JSONObject(call("reserveSeats", "s=01&p=15010&st=GA&q=40&c=SHOWTIME&v=3"))
                 .getJSONObject("eltaBex").getString("handle");
         try {
-            Activity main = launchWithSite("RIV");
+            Activity main = launchWithSite("01");
             press(main, R.id.mainButtpnShowingTodayGlyph);
             NowShowing showing = next(main, NowShowing.class);
             ExpandableListView list = showing.findViewById(R.id.nowShowingList);
@@ -103,14 +103,14 @@ public class BrowsingTest {
             assertTrue(gone(details, R.id.eventListAllButton));
             assertTrue(dates(perfs).size() > 1);
         } finally {
-            call("release", "s=RIV&hdl=" + handle);
+            call("release", "s=01&hdl=" + handle);
         }
     }
 
     /** J5: Movies, Event cinema and Coming soon list their events with rating, run time or release date; an item opens the event. */
     @Test
     public void eventListsShowTheirEventsAndOpenOne() throws Exception {
-        Activity main = launchWithSite("RIV");
+        Activity main = launchWithSite("01");
         press(main, R.id.mainButtonMoviesGlyph);
         ListView movies = next(main, EventList.class).findViewById(R.id.eventsList);
         assertEquals(Arrays.asList("Movies"), texts(movies.getAdapter().getView(0, null, movies)));
@@ -142,7 +142,7 @@ public class BrowsingTest {
     /** J6: the custom event and a movie's details, performances, trailer, rating info, share; a performance opens the tickets; without the service, its message with Back. */
     @Test
     public void eventDetailsShowInfoAndPerformancesAndLeadOn() throws Exception {
-        Activity main = launchWithSite("RIV");
+        Activity main = launchWithSite("01");
         main.findViewById(R.id.mainButtonCustom).performClick();
         EventDetails custom = loaded(next(main, EventDetails.class));
         assertEquals("Special Event", text(custom, R.id.detailsTitleBarType));
@@ -197,7 +197,7 @@ public class BrowsingTest {
     /** J7: each special with its text, more-info link and linked showings; a showing opens its event on its day. */
     @Test
     public void specialsListShowsEachSpecialWithItsShowings() throws Exception {
-        Activity main = launchWithSite("RIV");
+        Activity main = launchWithSite("01");
         press(main, R.id.mainButtonSpecialsGlyph);
         SpecialsList specials = next(main, SpecialsList.class);
         ExpandableListView list = specials.findViewById(R.id.specialsList);

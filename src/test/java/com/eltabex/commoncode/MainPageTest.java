@@ -65,7 +65,7 @@ public class MainPageTest {
     @Test
     public void menuIsBuiltFromTheServiceData() throws Exception {
         startService();
-        Activity activity = launchWithSite("RIV");
+        Activity activity = launchWithSite("01");
         A1_Application app = A1_Application.globalApplication(activity);
         assertNull(dialog());
         assertEquals("Riverside", text(activity, R.id.mainNavBarText));
@@ -83,7 +83,7 @@ public class MainPageTest {
     @Test
     public void offlineRefreshRestoresTheStoredMenuAndItsAlert() throws Exception {
         startService();
-        Activity activity = launchWithSite("RIV");
+        Activity activity = launchWithSite("01");
         stopService();
         String circuit = prefs().getString("cinemaCache", "");
         assertTrue(circuit.contains("\"appAlert\":\"\""));

@@ -54,7 +54,7 @@ public class PaymentPageAndBookingsTest {
     @Before
     public void setUp() throws Exception {
         startService();
-        chooseSite("HIL", "Hilltop Picturehouse", "Hilltop", "www.hilltop-pictures.example");
+        chooseSite("02", "Hilltop Picturehouse", "Hilltop", "www.hilltop-pictures.example");
     }
 
     @After
@@ -68,7 +68,7 @@ public class PaymentPageAndBookingsTest {
         BookingConfirmation confirm = toConfirmation();
         RedirectPayment payment = openPaymentPage(confirm);
         String page = shadowOf((WebView) payment.findViewById(R.id.redirectWebView)).getLastLoadedUrl();
-        assertTrue(page, page.matches("https://localhost:8443/pay\\?s=HIL&hdl=\\w+&tot=880&fee=80&name=Ann%20Lee&email=ann%40x.ie&telephone=0871234567"));
+        assertTrue(page, page.matches("https://localhost:8443/pay\\?s=02&hdl=\\w+&tot=880&fee=80&name=Ann%20Lee&email=ann%40x.ie&telephone=0871234567"));
 
         handToWebView(payment, submitPaymentForm(page, "4111 1111 1111 1112"));
         Dialog refused = ShadowDialog.getLatestDialog();
