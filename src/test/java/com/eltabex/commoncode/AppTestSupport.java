@@ -91,4 +91,23 @@ public class AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
+
+    /**
+     * Starts the app afresh (as after an earlier run: settings already migrated), chooses the site as CinemasList does
+     * (MainPage then stores it on its next start) and waits for the menu.
+     */
+    public static Activity launchWithSite(String site) throws Exception {
+        prefs().edit().putBoolean("hasMigrated", true).commit();
+        java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        launch();
+        A1_Application app = A1_Application.globalApplication(context());
+        waitFor(() -> !app.cinemaList.isEmpty());
+        for (com.eltabex.commoncode.objects.Cinema cinema : app.cinemaList)
+            if (cinema.getCode().equals(site)) app.chosenCinema = cinema;
+        Activity main = launch();
+        waitFor(() -> gone(main, R.id.mainLoadingLayout));
+        return main;
+    }
 }

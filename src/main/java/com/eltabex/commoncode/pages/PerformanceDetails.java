@@ -510,6 +510,7 @@ public class PerformanceDetails extends Activity {
 						HideLoading();
 						NextBookingStep();
 					} else {//Result text returned so show it
+						HideLoading();
 						TicketError(getResources().getString(R.string.reservationError), result);
 					}					
 				} else {//Error with JSON so let the user know
@@ -535,6 +536,7 @@ public class PerformanceDetails extends Activity {
 	}
 	
 	private void ReservationError(){
+		HideLoading();
 		TicketError(getResources().getString(R.string.reservationError), getResources().getString(R.string.unableToReserveSeats));
 	}
 	
@@ -638,6 +640,7 @@ public class PerformanceDetails extends Activity {
 
 		protected void onPostExecute(String json) {// Check for errors
 			if (json.equals("")) {
+				HideLoading();
 				TicketError(getResources().getString(R.string.reservationError), getResources().getString(R.string.unableToReserveSeats));
 			} else {
 				PerformReserve(json);

@@ -1,0 +1,391 @@
+package com.eltabex.commoncode;
+
+import static com.eltabex.commoncode.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltabex.commoncode.objects.Event;
+import com.eltabex.commoncode.objects.EventDateTime;
+import com.eltabex.commoncode.pages.*;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** J8-J11: tickets, seats, your details and card payment through the real screens against the stand-in (site 01). */
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+    // Performances of tomorrow (day offset 01), bookable at any hour: showing + "01" + time index.
+    static final String LONG_NIGHT = "11010", KIDS_CLUB = "13010", ORBIT_3D = "14010", LATE_LAUGHS_UNRESERVED = "15010";
+
+    @Before public void up() throws Exception { startService(); }
+    @After public void down() { stopService(); }
+
+    static A1_Application app() { return A1_Application.globalApplication(context()); }
+
+    /** Main page (site 01) -> Movies -> the event's details, loaded. */
+    static Activity eventDetails(String event) throws Exception {
+        Activity main = launchWithSite("01");
+        ((View) main.findViewById(R.id.mainButtonMoviesGlyph).getParent()).performClick();
+        Activity list = next(main, EventList.class);
+        ListView events = list.findViewById(R.id.eventsList);
+        for (int i = 0; i < events.getCount(); i++)
+            if (events.getItemAtPosition(i) instanceof Event && ((Event) events.getItemAtPosition(i)).getCode().equals(event))
+                events.performItemClick(null, i, i);
+        Activity details = next(list, EventDetails.class);
+        waitFor(() -> gone(details, R.id.eventLoadingLayout));
+        return details;
+    }
+
+    /** Taps the performance in the details' performance list and waits for its tickets. */
+    static PerformanceDetails tickets(Activity details, String perf) throws Exception {
+        ExpandableListView list = details.findViewById(R.id.eventPerformancesList);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
+            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
+                if (((EventDateTime) list.getExpandableListAdapter().getChild(g, c)).getCode().equals(perf))
+                    list.getExpandableListAdapter().getChildView(g, c, false, null, list).findViewById(R.id.perfHolderView).performClick();
+        PerformanceDetails page = next(details, PerformanceDetails.class);
+        waitFor(() -> gone(page, R.id.performanceLoadingLayout));
+        return page;
+    }
+
+    /** The ticket row (name, price, count) after pressing its + (1) or - (-1) button n times. */
+    static List<String> press(Activity page, int group, int child, int delta, int times) {
+        ExpandableListView list = page.findViewById(R.id.performanceTicketList);
+        for (int i = 0; i < times; i++)
+            list.getExpandableListAdapter().getChildView(group, child, false, null, list)
+                    .findViewById(delta > 0 ? R.id.ticketItemPlusButton : R.id.ticketItemMinusButton).performClick();
+        return texts(list.getExpandableListAdapter().getChildView(group, child, false, null, list));
+    }
+
+    static List<String> summary(Activity page) {
+        return texts(page.findViewById(R.id.performancePricingBox));
+    }
+
+    /** The texts of the message on screen, then presses its close or cancel control as the user does. */
+    static String answer() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) return "";
+        String seen = String.join("|", texts(d.getWindow().getDecorView()));
+        View close = d.findViewById(R.id.closeButtonGlyph);
+        if (close != null) ((View) close.getParent()).performClick();
+        return seen;
+    }
+
+    static void bookNow(Activity page) throws Exception {
+        page.findViewById(R.id.performanceSummeryButton).performClick();
+        waitFor(() -> gone(page, R.id.performanceLoadingLayout));
+    }
+
+    /** Enters a card number (etc.) in the loyalty dialog and presses Save. */
+    static void loyaltyCard(String number) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        EditText edit = d.findViewById(R.id.cardLoyaltyEdit);
+        edit.setText(number);
+        ((ViewGroup) edit.getParent().getParent()).getChildAt(1).performClick();
+    }
+
+    /** Types into a field of the form; the form takes a value when its field loses the focus. */
+    static void type(Activity a, int id, String text) {
+        EditText e = a.findViewById(id);
+        e.requestFocus();
+        e.setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void button(Activity a, int box, int index) {
+        ((ViewGroup) a.findViewById(box)).getChildAt(index).performClick();
+    }
+
+    /** A call to the stand-in with the app's own client (as a second device would make it). */
+    static JSONObject call(String function, String args) throws Exception {
+        String url = app().getREQUESTURL() + "f=" + function + "&JSON=true&args=" + A1_Utils.GetDesArgs(args, app().getDESKEY());
+        return new JSONObject(A1_Utils.getJsonFromUrl(url, 30000)).getJSONObject("eltaBex");
+    }
+
+    static boolean held(String handle) {
+        try {
+            return !call("checkStatus", "s=01&hdl=" + handle).optString("handle").isEmpty();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static View seat(Activity plan, int entry) {
+        FrameLayout seats = plan.findViewById(R.id.seatPlanSeatPlan);
+        for (int i = 0; i < seats.getChildCount(); i++)
+            if (Integer.valueOf(entry).equals(seats.getChildAt(i).getTag())) return seats.getChildAt(i);
+        throw new AssertionError("no seat " + entry);
+    }
+
+    /** Taps a seat of the plan and waits for the stand-in's answer, if any. */
+    static void tap(Activity plan, int entry) throws Exception {
+        seat(plan, entry).performClick();
+        waitFor(() -> gone(plan, R.id.seatPlanLoadingLayout));
+    }
+
+    @Test
+    public void ticketsPage() throws Exception {
+        PerformanceDetails page = tickets(eventDetails("HO0001"), LONG_NIGHT);
+        List<String> shown = texts(page.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("The Long Night", "Screen 1", "17:45",
+                "Children under 12 must be with an adult.", "Add your Riverside Rewards")));
+        ExpandableListView list = page.findViewById(R.id.performanceTicketList);
+        assertEquals(Arrays.asList("Sofa", "Standard"), Arrays.asList(
+                texts(list.getExpandableListAdapter().getGroupView(0, true, null, list)).get(0),
+                texts(list.getExpandableListAdapter().getGroupView(1, true, null, list)).get(0)));
+        assertFalse(page.findViewById(R.id.performanceSummeryButton).isClickable());
+        bookNow(page);
+        assertEquals("No Tickets|You have not selected any tickets.|Close", answer());
+
+        assertEquals(Arrays.asList("Adult", "£9.50", "-", "2", "+"), press(page, 1, 0, 1, 2));
+        assertEquals(Arrays.asList("Book Now", "2", "tickets", "£19.00", "Booking fee: £1.50"), summary(page));
+        press(page, 1, 0, -1, 1);
+        assertEquals(Arrays.asList("Book Now", "1", "tickets", "£9.50", "Booking fee: £0.75"), summary(page));
+
+        // A member card: the service's refusal, then a valid card, which waives the fee and allows member tickets.
+        page.findViewById(R.id.performanceLoyaltyBar).performClick();
+        loyaltyCard("11112222");
+        waitFor(() -> gone(page, R.id.performanceLoadingLayout));
+        assertEquals("Validation Error|Card number 11112222 is not recognised.|Close", answer());
+        page.findViewById(R.id.performanceLoyaltyBar).performClick();
+        loyaltyCard("12345678");
+        waitFor(() -> gone(page, R.id.performanceLoadingLayout));
+        assertEquals("Riverside Rewards valid", text(page, R.id.performanceLoyaltyText));
+        assertEquals(Arrays.asList("Member", "£7.00", "-", "1", "+"), press(page, 1, 2, 1, 1));
+        assertEquals(Arrays.asList("Book Now", "2", "tickets", "£16.50", "Booking fee: £0.00"), summary(page));
+
+        page.findViewById(R.id.performanceInfoBar).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Ticket Info", "A booking fee of £0.75 per seat applies. Tickets cannot be exchanged or refunded. "
+                + "Please bring your booking reference to the box office.\n\nYou can book a maximum of 8 tickets per booking.", "More Terms Online", "Close"),
+                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        ((View) ShadowDialog.getLatestDialog().findViewById(R.id.termsButtonGlyph).getParent()).performClick();
+        Intent web = shadowOf(page).getNextStartedActivity();
+        assertEquals("http://www.riverside-cinema.example/terms", web.getDataString());
+
+        // Five seats together: the stand-in refuses and its text is shown; the page stays.
+        press(page, 1, 0, 1, 3);
+        bookNow(page);
+        assertEquals("Reservation Error|Sorry, there are not 5 seats together left for this showing.|Close", answer());
+        assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void seatPlan() throws Exception {
+        PerformanceDetails page = tickets(eventDetails("HO0002"), KIDS_CLUB);
+        page.findViewById(R.id.performanceSpecialBar).performClick();
+        assertEquals("Kids Club|Films for the family every morning, with low prices for children and adults.|Close", answer());
+        press(page, 0, 0, 1, 2);
+        bookNow(page);
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(SeatPlan.class.getName(), intent.getComponent().getClassName());
+        ActivityController<SeatPlan> control = Robolectric.buildActivity(SeatPlan.class, intent).setup();
+        SeatPlan plan = control.get();
+        waitFor(() -> gone(plan, R.id.seatPlanLoadingLayout));
+        // Plan P2: sofas E1-E8 (entries 0-7), rows D, C, B of 5+5 seats (8-37), row A two wheelchair spaces (38, 39) then 8 seats.
+        assertEquals("Your seats: Row D seats 1,2", text(plan, R.id.seatPlanYourSeats));
+        assertEquals("@", ((TextView) seat(plan, 38)).getText().toString());
+        assertEquals("<>", ((TextView) seat(plan, 0)).getText().toString() + ((TextView) seat(plan, 1)).getText());
+        assertFalse(seat(plan, 38).isClickable() || seat(plan, 0).isClickable());
+        assertTrue(seat(plan, 8).isClickable() && seat(plan, 20).isClickable());
+
+        tap(plan, 32);   // B5 and the aisle
+        assertEquals("Not Available|There are not enough free seats there for your booking.|Close", answer());
+        tap(plan, 20);   // C3, C4 would leave C5 alone: moved right
+        assertEquals("Your seats: Row C seats 4,5", text(plan, R.id.seatPlanYourSeats));
+        tap(plan, 29);   // B2, B3 would leave B1 alone: moved left
+        assertEquals("Your seats: Row B seats 1,2", text(plan, R.id.seatPlanYourSeats));
+        String handle = app().chosenPerformance.getBookingHandle();
+        JSONObject other = call("reserveSeats", "s=01&p=" + KIDS_CLUB + "&st=STD&q=2&c=SHOWTIME&v=3");
+        assertEquals("8,9", other.getString("mySeats"));   // D1, D2 were freed
+        assertEquals('1', other.getString("seatMap").charAt(28));
+
+        int width = plan.findViewById(R.id.seatPlanSeatPlan).getLayoutParams().width;
+        plan.findViewById(R.id.seatPlanZoomInButton).performClick();
+        assertTrue(plan.findViewById(R.id.seatPlanSeatPlan).getLayoutParams().width > width);
+        assertFalse(gone(plan, R.id.seatPlanZoomOutButton));
+        plan.findViewById(R.id.seatPlanZoomOutButton).performClick();
+        assertEquals(width, plan.findViewById(R.id.seatPlanSeatPlan).getLayoutParams().width);
+
+        plan.findViewById(R.id.seatPlanHelpButton).performClick();
+        assertFalse(gone(plan, R.id.seatPlanHelpLayout) || gone(plan, R.id.seatPlanSofaSeat));
+        ((View) plan.findViewById(R.id.seatPlanCloseButtonGlyph).getParent()).performClick();
+        assertTrue(gone(plan, R.id.seatPlanHelpLayout));
+
+        button(plan, R.id.seatPlanButtonsBox, 1);   // Next
+        assertEquals(BookingDetails.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        control.pause().resume();                   // gone to the details and back: the seats stay held
+        assertTrue(held(handle));
+        control.pause();                            // left otherwise (e.g. home): the seats go back
+        assertEquals("", app().chosenPerformance.getBookingHandle());
+        waitFor(() -> !held(handle));
+    }
+
+    @Test
+    public void yourDetails() throws Exception {
+        prefs().edit().putString("settingName", "Ann Lee").putString("settingEmail", "ann@").commit();
+        PerformanceDetails page = tickets(eventDetails("HO0004"), LATE_LAUGHS_UNRESERVED);
+        press(page, 0, 0, 1, 2);
+        bookNow(page);
+        BookingDetails form = next(page, BookingDetails.class);   // unallocated seating: no seat plan
+        assertEquals("Ann Lee", text(form, R.id.bookingItemNameEdit));
+        assertEquals("ann@", text(form, R.id.bookingItemEmailEdit));
+        assertTrue(gone(form, R.id.bookingItemIssueHolder));
+        for (int holder : new int[] {R.id.bookingItemPhoneHolder, R.id.bookingItemLoyaltyHolder, R.id.bookingItemCardHolder,
+                R.id.bookingItemStartHolder, R.id.bookingItemExpiryHolder, R.id.bookingItemCVVHolder})
+            assertFalse(gone(form, holder));
+
+        type(form, R.id.bookingItemPhoneEdit, "01632 960101");
+        type(form, R.id.bookingItemCardEdit, "41111111111");
+        type(form, R.id.bookingItemStartEdit, "13");
+        type(form, R.id.bookingItemExpiryEdit, "12");
+        type(form, R.id.bookingItemCVVEdit, "12");
+        form.findViewById(R.id.bookingItemNameEdit).requestFocus();
+        int[] valid = {R.id.bookingItemEmailValid, R.id.bookingItemPhoneValid, R.id.bookingItemCardValid,
+                R.id.bookingItemStartValid, R.id.bookingItemExpiryValid, R.id.bookingItemCVVValid};
+        String[] errors = {"Please enter a valid email address.", "Telephone number must be at least 10 digits.", "Card number is incorrect.",
+                "Start date is incorrect.", "Expiry date is incorrect.", "Please enter the CVV code."};
+        for (int i = 0; i < valid.length; i++) {
+            form.findViewById(valid[i]).performClick();
+            assertEquals("Incorrect Information|" + errors[i] + "|Close", answer());
+        }
+        button(form, R.id.bookingDetailsButtonsBox, 1);
+        assertEquals("Processing Error|Please enter a valid email address.|Close", answer());
+
+        type(form, R.id.bookingItemEmailEdit, "ann@mail.example");
+        type(form, R.id.bookingItemPhoneEdit, "01632960101");
+        type(form, R.id.bookingItemCardEdit, "4111111111111111");
+        type(form, R.id.bookingItemStartEdit, "");
+        type(form, R.id.bookingItemExpiryEdit2, "30");
+        type(form, R.id.bookingItemCVVEdit, "123");
+        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        form.findViewById(R.id.bookingItemLoyaltyButton).performClick();
+        loyaltyCard("12345678");
+        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        assertEquals("12345678", text(form, R.id.bookingItemLoyaltyNumber));
+        assertFalse(form.findViewById(R.id.bookingItemLoyaltyButton).isClickable());
+
+        button(form, R.id.bookingDetailsButtonsBox, 1);   // Next: checkStatus, then the confirmation
+        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        assertEquals(BookingConfirmation.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("ann@mail.example", prefs().getString("settingEmail", ""));   // saved details
+        assertEquals("01632960101", prefs().getString("settingTelephone", ""));
+
+        String handle = app().chosenPerformance.getBookingHandle();
+        call("release", "s=01&hdl=" + handle);   // the hold ends (as when it times out)
+        button(form, R.id.bookingDetailsButtonsBox, 1);
+        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        assertEquals("Processing Error|Unable to check your tickets. Please try again.|Close", answer());
+        assertNull(shadowOf(form).getNextStartedActivity());
+
+        button(form, R.id.bookingDetailsButtonsBox, 0);   // Cancel
+        cancelTickets(form);
+    }
+
+    @Test
+    public void confirmation() throws Exception {
+        prefs().edit().putString("settingLoyalty", "12345678").putString("settingName", "Ann Lee").putString("settingEmail", "ann@mail.example").commit();
+        PerformanceDetails page = tickets(eventDetails("HO0004"), LATE_LAUGHS_UNRESERVED);
+        press(page, 0, 0, 1, 1);
+        assertEquals(Arrays.asList("Member", "£5.50", "-", "1", "+"), press(page, 0, 2, 1, 1));   // the saved card is valid
+        bookNow(page);
+        BookingDetails form = next(page, BookingDetails.class);
+        type(form, R.id.bookingItemCardEdit, "4111111111111111");
+        type(form, R.id.bookingItemExpiryEdit, "12");
+        type(form, R.id.bookingItemExpiryEdit2, "20");   // expired: the form takes it, the card service will not
+        type(form, R.id.bookingItemCVVEdit, "123");
+        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        button(form, R.id.bookingDetailsButtonsBox, 1);
+        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        BookingConfirmation page2 = next(form, BookingConfirmation.class);
+        assertEquals(Arrays.asList("Late Laughs", "Studio", "21:30", text(page, R.id.performanceDate)),
+                texts(page2.findViewById(R.id.confirmationMainInfo)));
+        assertEquals(Arrays.asList("x 1", "Adult", "£8.00", "1 seat @ £8.00", "1 seat", "x 1", "Member", "£5.50", "1 seat @ £5.50", "1 seat"),
+                texts(page2.findViewById(R.id.confirmationTicketList)));
+        assertEquals(Arrays.asList("2 tickets (2 seats)", "Your seats: ", "Ticket cost: £13.50", "Booking fee: £1.35", "Total cost: £14.85"),
+                Arrays.asList(text(page2, R.id.confirmationSummeryTickets), text(page2, R.id.confirmationSummerySeats),
+                        text(page2, R.id.confirmationSummeryCost), text(page2, R.id.confirmationSummeryBookingFee), text(page2, R.id.confirmationSummeryTotal)));
+        assertEquals(Arrays.asList("12345678", "N/A", "12/20"),
+                Arrays.asList(text(page2, R.id.confirmationLoyaltyValue), text(page2, R.id.confirmationStartValue), text(page2, R.id.confirmationExpiryValue)));
+
+        page2.findViewById(R.id.confirmationNextButton).performClick();   // Place Order: refused
+        waitFor(() -> gone(page2, R.id.confirmationLoadingLayout));
+        assertEquals("Processing Failed|We were unable to process your order.|Close", answer());
+        assertNull(shadowOf(page2).getNextStartedActivity());
+        assertTrue(app().BookingList.isEmpty());
+        assertEquals("", prefs().getString("bookings", ""));
+    }
+
+    @Test
+    public void booksEndToEnd() throws Exception {
+        PerformanceDetails page = tickets(eventDetails("HO0003"), ORBIT_3D);
+        page.findViewById(R.id.performanceThreeDeeBar).performClick();
+        assertEquals("3D Feature|3D glasses are handed out at the screen door and collected after the film.|Close", answer());
+        press(page, 1, 0, 1, 2);
+        bookNow(page);
+        SeatPlan plan = next(page, SeatPlan.class);
+        waitFor(() -> gone(plan, R.id.seatPlanLoadingLayout));
+        String[] seats = app().chosenPerformance.getMySeats();
+        button(plan, R.id.seatPlanButtonsBox, 1);
+        BookingDetails form = next(plan, BookingDetails.class);
+        type(form, R.id.bookingItemNameEdit, "Ann Lee");
+        type(form, R.id.bookingItemEmailEdit, "ann@mail.example");
+        type(form, R.id.bookingItemCardEdit, "4111111111111111");
+        type(form, R.id.bookingItemExpiryEdit, "12");
+        type(form, R.id.bookingItemExpiryEdit2, "30");
+        type(form, R.id.bookingItemCVVEdit, "123");
+        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        button(form, R.id.bookingDetailsButtonsBox, 1);
+        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        BookingConfirmation confirm = next(form, BookingConfirmation.class);
+        assertFalse(gone(confirm, R.id.confirmationThreeDeeBar));
+        assertEquals("Total cost: £20.50", text(confirm, R.id.confirmationSummeryTotal));
+        confirm.findViewById(R.id.confirmationNextButton).performClick();
+        waitFor(() -> gone(confirm, R.id.confirmationLoadingLayout));
+
+        next(confirm, BookingList.class);
+        String audit = app().BookingList.get(0).getAudit();
+        String done = answer();
+        assertTrue(done, done.startsWith("Booking Complete|") && done.contains("Booking reference: " + audit + "."));
+        assertTrue(prefs().getString("bookings", "").contains(audit));
+        // The stand-in has sold the seats: another customer's two seats are found elsewhere.
+        JSONObject other = call("reserveSeats", "s=01&p=" + ORBIT_3D + "&st=STD&q=2&c=SHOWTIME&v=3");
+        assertTrue(Collections.disjoint(Arrays.asList(seats), Arrays.asList(other.getString("mySeats").split(","))));
+        for (String id : seats) assertEquals('1', other.getString("seatMap").charAt(Integer.parseInt(id)));
+    }
+
+    /** Answers the cancel-tickets question with "Cancel Tickets": the hold is let go and the page closes. */
+    static void cancelTickets(Activity page) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(Arrays.asList("Cancel Tickets", "Would you like to cancel these tickets?", "Cancel Tickets", "Close"), texts(d.getWindow().getDecorView()));
+        ((View) d.findViewById(R.id.cardButtonGlyph).getParent()).performClick();
+        assertTrue(page.isFinishing());
+        assertEquals("", app().chosenPerformance.getBookingHandle());
+    }
+}
