@@ -92,17 +92,19 @@ public class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /**
-     * Starts the app afresh (as after an earlier run: settings already migrated), chooses the site as CinemasList does
-     * (MainPage then stores it on its next start) and waits for the menu.
-     */
-    public static Activity launchWithSite(String site) throws Exception {
+    /** A new A1_Application (the singleton outlives a test), as after an earlier run: settings already migrated. */
+    public static A1_Application freshApp() throws Exception {
         prefs().edit().putBoolean("hasMigrated", true).commit();
         java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        return A1_Application.globalApplication(context());
+    }
+
+    /** Starts the app afresh, chooses the site as CinemasList does (MainPage then stores it on its next start) and waits for the menu. */
+    public static Activity launchWithSite(String site) throws Exception {
+        A1_Application app = freshApp();
         launch();
-        A1_Application app = A1_Application.globalApplication(context());
         waitFor(() -> !app.cinemaList.isEmpty());
         for (com.eltabex.commoncode.objects.Cinema cinema : app.cinemaList)
             if (cinema.getCode().equals(site)) app.chosenCinema = cinema;

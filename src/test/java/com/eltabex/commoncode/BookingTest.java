@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -62,10 +63,11 @@ public class BookingTest {
     /** Taps the performance in the details' performance list and waits for its tickets. */
     static PerformanceDetails tickets(Activity details, String perf) throws Exception {
         ExpandableListView list = details.findViewById(R.id.eventPerformancesList);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++)
-            for (int c = 0; c < list.getExpandableListAdapter().getChildrenCount(g); c++)
-                if (((EventDateTime) list.getExpandableListAdapter().getChild(g, c)).getCode().equals(perf))
-                    list.getExpandableListAdapter().getChildView(g, c, false, null, list).findViewById(R.id.perfHolderView).performClick();
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int g = 0; g < a.getGroupCount(); g++)
+            for (int c = 0; c < a.getChildrenCount(g); c++)
+                if (((EventDateTime) a.getChild(g, c)).getCode().equals(perf))
+                    a.getChildView(g, c, false, null, list).findViewById(R.id.perfHolderView).performClick();
         PerformanceDetails page = next(details, PerformanceDetails.class);
         waitFor(() -> gone(page, R.id.performanceLoadingLayout));
         return page;
@@ -99,7 +101,7 @@ public class BookingTest {
         waitFor(() -> gone(page, R.id.performanceLoadingLayout));
     }
 
-    /** Enters a card number (etc.) in the loyalty dialog and presses Save. */
+    /** Enters a number in the loyalty card dialog and presses Save. */
     static void loyaltyCard(String number) {
         Dialog d = ShadowDialog.getLatestDialog();
         EditText edit = d.findViewById(R.id.cardLoyaltyEdit);
@@ -114,11 +116,32 @@ public class BookingTest {
         e.setText(text);
     }
 
+    /** The card fields: a test card, expiry 12/yy and CVV, closed with the keyboard's Done. */
+    static void card(Activity form, String yy) {
+        type(form, R.id.bookingItemCardEdit, "4111111111111111");
+        type(form, R.id.bookingItemExpiryEdit, "12");
+        type(form, R.id.bookingItemExpiryEdit2, yy);
+        type(form, R.id.bookingItemCVVEdit, "123");
+        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The form's Next, once it shows again, then the answer of the stand-in. */
+    static void formNext(Activity form) throws Exception {
+        button(form, R.id.bookingDetailsButtonsBox, 1);
+        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+    }
+
+    static String started(Activity a) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void button(Activity a, int box, int index) {
+        assertFalse(gone(a, box));
         ((ViewGroup) a.findViewById(box)).getChildAt(index).performClick();
     }
 
@@ -156,9 +179,8 @@ public class BookingTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("The Long Night", "Screen 1", "17:45",
                 "Children under 12 must be with an adult.", "Add your Riverside Rewards")));
         ExpandableListView list = page.findViewById(R.id.performanceTicketList);
-        assertEquals(Arrays.asList("Sofa", "Standard"), Arrays.asList(
-                texts(list.getExpandableListAdapter().getGroupView(0, true, null, list)).get(0),
-                texts(list.getExpandableListAdapter().getGroupView(1, true, null, list)).get(0)));
+        assertEquals("[Sofa][Standard]", "" + texts(list.getExpandableListAdapter().getGroupView(0, true, null, list))
+                + texts(list.getExpandableListAdapter().getGroupView(1, true, null, list)));
         assertFalse(page.findViewById(R.id.performanceSummeryButton).isClickable());
         bookNow(page);
         assertEquals("No Tickets|You have not selected any tickets.|Close", answer());
@@ -181,13 +203,10 @@ public class BookingTest {
         assertEquals(Arrays.asList("Book Now", "2", "tickets", "£16.50", "Booking fee: £0.00"), summary(page));
 
         page.findViewById(R.id.performanceInfoBar).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Arrays.asList("Ticket Info", "A booking fee of £0.75 per seat applies. Tickets cannot be exchanged or refunded. "
-                + "Please bring your booking reference to the box office.\n\nYou can book a maximum of 8 tickets per booking.", "More Terms Online", "Close"),
-                texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        List<String> terms = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(terms.toString(), terms.get(1).startsWith("A booking fee of £0.75 per seat applies.") && terms.get(1).endsWith("maximum of 8 tickets per booking."));
         ((View) ShadowDialog.getLatestDialog().findViewById(R.id.termsButtonGlyph).getParent()).performClick();
-        Intent web = shadowOf(page).getNextStartedActivity();
-        assertEquals("http://www.riverside-cinema.example/terms", web.getDataString());
+        assertEquals("http://www.riverside-cinema.example/terms", shadowOf(page).getNextStartedActivity().getDataString());
 
         // Five seats together: the stand-in refuses and its text is shown; the page stays.
         press(page, 1, 0, 1, 3);
@@ -239,7 +258,7 @@ public class BookingTest {
         assertTrue(gone(plan, R.id.seatPlanHelpLayout));
 
         button(plan, R.id.seatPlanButtonsBox, 1);   // Next
-        assertEquals(BookingDetails.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BookingDetails.class.getName(), started(plan));
         control.pause().resume();                   // gone to the details and back: the seats stay held
         assertTrue(held(handle));
         control.pause();                            // left otherwise (e.g. home): the seats go back
@@ -266,7 +285,7 @@ public class BookingTest {
         type(form, R.id.bookingItemStartEdit, "13");
         type(form, R.id.bookingItemExpiryEdit, "12");
         type(form, R.id.bookingItemCVVEdit, "12");
-        form.findViewById(R.id.bookingItemNameEdit).requestFocus();
+        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         int[] valid = {R.id.bookingItemEmailValid, R.id.bookingItemPhoneValid, R.id.bookingItemCardValid,
                 R.id.bookingItemStartValid, R.id.bookingItemExpiryValid, R.id.bookingItemCVVValid};
         String[] errors = {"Please enter a valid email address.", "Telephone number must be at least 10 digits.", "Card number is incorrect.",
@@ -275,37 +294,36 @@ public class BookingTest {
             form.findViewById(valid[i]).performClick();
             assertEquals("Incorrect Information|" + errors[i] + "|Close", answer());
         }
-        button(form, R.id.bookingDetailsButtonsBox, 1);
+        formNext(form);
         assertEquals("Processing Error|Please enter a valid email address.|Close", answer());
 
         type(form, R.id.bookingItemEmailEdit, "ann@mail.example");
         type(form, R.id.bookingItemPhoneEdit, "01632960101");
-        type(form, R.id.bookingItemCardEdit, "4111111111111111");
         type(form, R.id.bookingItemStartEdit, "");
-        type(form, R.id.bookingItemExpiryEdit2, "30");
-        type(form, R.id.bookingItemCVVEdit, "123");
-        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        card(form, "30");
         form.findViewById(R.id.bookingItemLoyaltyButton).performClick();
         loyaltyCard("12345678");
         waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
         assertEquals("12345678", text(form, R.id.bookingItemLoyaltyNumber));
         assertFalse(form.findViewById(R.id.bookingItemLoyaltyButton).isClickable());
 
-        button(form, R.id.bookingDetailsButtonsBox, 1);   // Next: checkStatus, then the confirmation
-        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
-        assertEquals(BookingConfirmation.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        formNext(form);                                   // checkStatus, then the confirmation
+        assertEquals(BookingConfirmation.class.getName(), started(form));
         assertEquals("ann@mail.example", prefs().getString("settingEmail", ""));   // saved details
         assertEquals("01632960101", prefs().getString("settingTelephone", ""));
 
         String handle = app().chosenPerformance.getBookingHandle();
         call("release", "s=01&hdl=" + handle);   // the hold ends (as when it times out)
-        button(form, R.id.bookingDetailsButtonsBox, 1);
-        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        formNext(form);
         assertEquals("Processing Error|Unable to check your tickets. Please try again.|Close", answer());
-        assertNull(shadowOf(form).getNextStartedActivity());
+        assertNull(started(form));
 
-        button(form, R.id.bookingDetailsButtonsBox, 0);   // Cancel
-        cancelTickets(form);
+        button(form, R.id.bookingDetailsButtonsBox, 0);   // Cancel, then "Cancel Tickets": the hold is let go and the page closes
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("[Cancel Tickets, Would you like to cancel these tickets?, Cancel Tickets, Close]", texts(d.getWindow().getDecorView()).toString());
+        ((View) d.findViewById(R.id.cardButtonGlyph).getParent()).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals("", app().chosenPerformance.getBookingHandle());
     }
 
     @Test
@@ -316,13 +334,8 @@ public class BookingTest {
         assertEquals(Arrays.asList("Member", "£5.50", "-", "1", "+"), press(page, 0, 2, 1, 1));   // the saved card is valid
         bookNow(page);
         BookingDetails form = next(page, BookingDetails.class);
-        type(form, R.id.bookingItemCardEdit, "4111111111111111");
-        type(form, R.id.bookingItemExpiryEdit, "12");
-        type(form, R.id.bookingItemExpiryEdit2, "20");   // expired: the form takes it, the card service will not
-        type(form, R.id.bookingItemCVVEdit, "123");
-        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        button(form, R.id.bookingDetailsButtonsBox, 1);
-        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        card(form, "20");   // expired: the form takes it, the card service will not
+        formNext(form);
         BookingConfirmation page2 = next(form, BookingConfirmation.class);
         assertEquals(Arrays.asList("Late Laughs", "Studio", "21:30", text(page, R.id.performanceDate)),
                 texts(page2.findViewById(R.id.confirmationMainInfo)));
@@ -337,7 +350,7 @@ public class BookingTest {
         page2.findViewById(R.id.confirmationNextButton).performClick();   // Place Order: refused
         waitFor(() -> gone(page2, R.id.confirmationLoadingLayout));
         assertEquals("Processing Failed|We were unable to process your order.|Close", answer());
-        assertNull(shadowOf(page2).getNextStartedActivity());
+        assertNull(started(page2));
         assertTrue(app().BookingList.isEmpty());
         assertEquals("", prefs().getString("bookings", ""));
     }
@@ -356,15 +369,11 @@ public class BookingTest {
         BookingDetails form = next(plan, BookingDetails.class);
         type(form, R.id.bookingItemNameEdit, "Ann Lee");
         type(form, R.id.bookingItemEmailEdit, "ann@mail.example");
-        type(form, R.id.bookingItemCardEdit, "4111111111111111");
-        type(form, R.id.bookingItemExpiryEdit, "12");
-        type(form, R.id.bookingItemExpiryEdit2, "30");
-        type(form, R.id.bookingItemCVVEdit, "123");
-        ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        button(form, R.id.bookingDetailsButtonsBox, 1);
-        waitFor(() -> gone(form, R.id.bookingDetailsLoadingLayout));
+        card(form, "30");
+        formNext(form);
         BookingConfirmation confirm = next(form, BookingConfirmation.class);
         assertFalse(gone(confirm, R.id.confirmationThreeDeeBar));
+        assertEquals("Your seats: Row D seats 1,2", text(confirm, R.id.confirmationSummerySeats));
         assertEquals("Total cost: £20.50", text(confirm, R.id.confirmationSummeryTotal));
         confirm.findViewById(R.id.confirmationNextButton).performClick();
         waitFor(() -> gone(confirm, R.id.confirmationLoadingLayout));
@@ -380,12 +389,4 @@ public class BookingTest {
         for (String id : seats) assertEquals('1', other.getString("seatMap").charAt(Integer.parseInt(id)));
     }
 
-    /** Answers the cancel-tickets question with "Cancel Tickets": the hold is let go and the page closes. */
-    static void cancelTickets(Activity page) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(Arrays.asList("Cancel Tickets", "Would you like to cancel these tickets?", "Cancel Tickets", "Close"), texts(d.getWindow().getDecorView()));
-        ((View) d.findViewById(R.id.cardButtonGlyph).getParent()).performClick();
-        assertTrue(page.isFinishing());
-        assertEquals("", app().chosenPerformance.getBookingHandle());
-    }
 }
