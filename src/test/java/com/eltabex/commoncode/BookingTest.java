@@ -296,6 +296,8 @@ public class BookingTest {
         }
         formNext(form);
         assertEquals("Processing Error|Please enter a valid email address.|Close", answer());
+        form.findViewById(R.id.bookingItemCVVInfo).performClick();
+        assertTrue(answer().startsWith("CVV code|"));
 
         type(form, R.id.bookingItemEmailEdit, "ann@mail.example");
         type(form, R.id.bookingItemPhoneEdit, "01632960101");
@@ -312,9 +314,13 @@ public class BookingTest {
         assertEquals("ann@mail.example", prefs().getString("settingEmail", ""));   // saved details
         assertEquals("01632960101", prefs().getString("settingTelephone", ""));
 
+        form.findViewById(R.id.bookingDetailsSaveTick).performClick();   // details not to be saved
+        type(form, R.id.bookingItemEmailEdit, "bo@mail.example");
+        card(form, "30");
         String handle = app().chosenPerformance.getBookingHandle();
         call("release", "s=01&hdl=" + handle);   // the hold ends (as when it times out)
         formNext(form);
+        assertEquals("ann@mail.example", prefs().getString("settingEmail", ""));
         assertEquals("Processing Error|Unable to check your tickets. Please try again.|Close", answer());
         assertNull(started(form));
 
