@@ -92,11 +92,13 @@ public class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** A new app singleton for this test, built from this test's fresh preferences (Robolectric keeps statics). */
-    public static void freshApp() throws Exception {
+    /** A new A1_Application from this test's preferences (Robolectric keeps the singleton), as after an earlier run: settings already migrated. */
+    public static A1_Application freshApp() throws Exception {
+        prefs().edit().putBoolean("hasMigrated", true).commit();
         java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        return A1_Application.globalApplication(context());
     }
 
     /** Chooses a site as CinemasList's chooseCinema stores it (first run done); the next launch builds A1_Application anew from it. */
