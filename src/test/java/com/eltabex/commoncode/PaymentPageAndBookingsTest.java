@@ -98,6 +98,7 @@ public class PaymentPageAndBookingsTest {
         prefs().edit().putString("bookings", "[{\"Audit\":\"4711\",\"AltRef\":\"HIL3NZ\",\"ImgUrl\":\"\",\"Seats\":\"2 seats - C5, C6\","
                 + "\"Title\":\"The Long Night\",\"BookingInfo\":\"The Long Night\\nAdult x 2\",\"SiteName\":\"Hilltop Picturehouse\","
                 + "\"HallName\":\"Screen A\",\"PointsEarned\":-1,\"ShowDateTime\":\"20300105180000\",\"BookingDateTime\":\"01/01/2030 10:00\",\"RunningTime\":112}]").commit();
+        freshApp();
         Activity main = launch();
         waitFor(() -> gone(main, R.id.mainLoadingLayout));
         ((View) main.findViewById(R.id.mainButtonBookingsGlyph).getParent()).performClick();
