@@ -25,7 +25,7 @@ public class AppSettingsRulesTest {
     /** The app as built at start, from the stored preferences of a user who chose site 01. */
     static A1_Application riversideApp() throws Exception {
         prefs().edit().putBoolean("hasMigrated", true).putString("currentSite", "01").commit();
-        CinemasLoyaltySettingsTest.resetApp();
+        resetApp();
         return A1_Application.globalApplication(context());
     }
 
@@ -103,12 +103,12 @@ public class AppSettingsRulesTest {
                 .replace("title", "Title").replace("showDateTime", "ShowDateTime") + "]";
         prefs().edit().clear().putString("bookings", stored).putString("savedbookings",
                 "[" + CinemasLoyaltySettingsTest.LEGACY_LATE + "," + CinemasLoyaltySettingsTest.LEGACY_EARLY + "]").commit();
-        CinemasLoyaltySettingsTest.resetApp();
+        resetApp();
         A1_Application app = A1_Application.globalApplication(context());
         assertEquals(3, app.BookingList.size());
         assertEquals("Orbit 3D Kept The Long Night", app.BookingList.get(0).getTitle() + " " + app.BookingList.get(1).getTitle()
                 + " " + app.BookingList.get(2).getTitle());
-        CinemasLoyaltySettingsTest.resetApp();
+        resetApp();
         assertEquals(3, A1_Application.globalApplication(context()).BookingList.size());
     }
 }

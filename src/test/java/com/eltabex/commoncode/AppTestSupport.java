@@ -92,13 +92,25 @@ public class AppTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), out);
     }
 
-    /** A new A1_Application from this test's preferences (Robolectric keeps the singleton), as after an earlier run: settings already migrated. */
-    public static A1_Application freshApp() throws Exception {
-        prefs().edit().putBoolean("hasMigrated", true).commit();
+    /** Drops the app singleton an earlier test left (Robolectric keeps statics); the next use builds it from this test's preferences. */
+    public static void resetApp() throws Exception {
         java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A new A1_Application from this test's preferences, as after an earlier run: settings already migrated. */
+    public static A1_Application freshApp() throws Exception {
+        prefs().edit().putBoolean("hasMigrated", true).commit();
+        resetApp();
         return A1_Application.globalApplication(context());
+    }
+
+    /** A call to the stand-in with the app's own client (as a second device would make it): the reply's eltaBex node. */
+    public static org.json.JSONObject call(String function, String args) throws Exception {
+        A1_Application app = A1_Application.globalApplication(context());
+        String url = app.getREQUESTURL() + "f=" + function + "&JSON=true&args=" + A1_Utils.GetDesArgs(args + A1_Utils.GetNoCacheString(), app.getDESKEY());
+        return new org.json.JSONObject(A1_Utils.getJsonFromUrl(url, 30000)).getJSONObject("eltaBex");
     }
 
     /** Chooses a site as CinemasList's chooseCinema stores it (first run done); the next launch builds A1_Application anew from it. */

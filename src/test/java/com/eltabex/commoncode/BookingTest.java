@@ -145,12 +145,6 @@ public class BookingTest {
         ((ViewGroup) a.findViewById(box)).getChildAt(index).performClick();
     }
 
-    /** A call to the stand-in with the app's own client (as a second device would make it). */
-    static JSONObject call(String function, String args) throws Exception {
-        String url = app().getREQUESTURL() + "f=" + function + "&JSON=true&args=" + A1_Utils.GetDesArgs(args, app().getDESKEY());
-        return new JSONObject(A1_Utils.getJsonFromUrl(url, 30000)).getJSONObject("eltaBex");
-    }
-
     static boolean held(String handle) {
         try {
             return !call("checkStatus", "s=01&hdl=" + handle).optString("handle").isEmpty();

@@ -37,12 +37,9 @@ public class BrowsingRulesTest {
     private A1_Application app;
 
     @Before
-    public void freshApp() throws Exception {
-        java.lang.reflect.Field instance = A1_Application.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        prefs().edit().putBoolean("hasMigrated", true).putString("currentSite", "01").commit();
-        app = A1_Application.globalApplication(context());
+    public void setUp() throws Exception {
+        prefs().edit().putString("currentSite", "01").commit();
+        app = freshApp();
     }
 
     @Test

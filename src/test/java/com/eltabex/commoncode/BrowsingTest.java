@@ -22,7 +22,6 @@ import com.eltabex.commoncode.pages.NowShowing;
 import com.eltabex.commoncode.pages.PerformanceDetails;
 import com.eltabex.commoncode.pages.SpecialsList;
 
-import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +52,7 @@ public class BrowsingTest {
     @Test
     public void whatsOnShowsTheDaysFiltersByEventAndOpensTheEventOnItsDay() throws Exception {
         // sell out Late Laughs tomorrow 21:30 (40 unreserved seats) by holding them all
-        String handle = new JSONObject(call("reserveSeats", "s=01&p=15010&st=GA&q=40&c=SHOWTIME&v=3"))
-                .getJSONObject("eltaBex").getString("handle");
+        String handle = call("reserveSeats", "s=01&p=15010&st=GA&q=40&c=SHOWTIME&v=3").getString("handle");
         try {
             Activity main = launchWithSite("01");
             press(main, R.id.mainButtpnShowingTodayGlyph);
@@ -220,13 +218,6 @@ public class BrowsingTest {
         assertEquals(Arrays.asList("10:30", "Screen 2", "Kids Club"), texts(kids));
         kids.findViewById(R.id.perfSpecialButton).performClick();
         assertEquals("Kids Club", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    /** One call to the stand-in as the app makes it. */
-    private static String call(String function, String args) {
-        A1_Application app = A1_Application.globalApplication(context());
-        return A1_Utils.getJsonFromUrl(app.getREQUESTURL() + "f=" + function + "&JSON=true&args="
-                + A1_Utils.GetDesArgs(args + A1_Utils.GetNoCacheString(), app.getDESKEY()), 10000);
     }
 
     private static void press(Activity activity, int glyph) {

@@ -32,19 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** J3, J14, J15, J16 through the real screens against the ticketing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemasLoyaltySettingsTest {
-
-    /** Drops the app singleton that an earlier test's start left, so the next use builds it from this test's preferences. */
-    static void resetApp() throws Exception {
-        Field instance = A1_Application.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Before
     public void fresh() throws Exception {

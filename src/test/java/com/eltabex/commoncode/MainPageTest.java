@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.objects.Event;
-import com.eltabex.commoncode.pages.CinemasList;
 import com.eltabex.commoncode.pages.MainPage;
 
 import org.junit.After;
@@ -20,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start and J2 offline: the launcher's MainPage against the ticketing stand-in. */
+/** J1 start and J2 offline: the launcher's MainPage against the ticketing stand-in (the first run's cinema choice is J3's test). */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
     @Before
@@ -49,17 +48,6 @@ public class MainPageTest {
         String shown = dialogText(dialog());
         assertTrue(shown, shown.contains(activity.getString(R.string.errorGettingData)));
         assertTrue(shown, shown.contains(activity.getString(R.string.noStoredData)));
-    }
-
-    @Test
-    public void firstRunAsksForACinemaAndLeadsToTheList() throws Exception {
-        startService();
-        Activity activity = launch();
-        waitFor(() -> dialog() != null);
-        assertTrue(dialogText(dialog()).contains(activity.getString(R.string.noLocalCinema)));
-        press(dialog().getWindow().getDecorView(), "clickCinemas");
-        assertEquals(3, A1_Application.globalApplication(activity).cinemaList.size());
-        next(activity, CinemasList.class);
     }
 
     @Test
