@@ -110,11 +110,18 @@ public class BrowsingTest {
     public void eventListsShowTheirEventsAndOpenOne() throws Exception {
         Activity main = launchWithSite("01");
         press(main, R.id.mainButtonMoviesGlyph);
-        ListView movies = next(main, EventList.class).findViewById(R.id.eventsList);
+        EventList movieList = next(main, EventList.class);
+        ListView movies = movieList.findViewById(R.id.eventsList);
         assertEquals(Arrays.asList("Movies"), texts(movies.getAdapter().getView(0, null, movies)));
         assertEquals(Arrays.asList("The Long Night", "Running time: 112mins"), texts(movies.getAdapter().getView(1, null, movies)));
         assertEquals(R.drawable.cert_uk_15, rating(movies.getAdapter().getView(1, null, movies), R.id.eventrating));
         assertEquals(5, movies.getAdapter().getCount());
+        // a day chosen earlier in What's on does not narrow the event opened from the list
+        A1_Application.globalApplication(main).chosenDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        movies.performItemClick(movies.getAdapter().getView(1, null, movies), 1, 1);
+        EventDetails movie = loaded(next(movieList, EventDetails.class));
+        assertEquals("The Long Night", text(movie, R.id.eventTitle));
+        assertTrue(gone(movie, R.id.eventListAllButton));
 
         main.findViewById(R.id.mainButtonLive).performClick();
         ListView live = next(main, EventList.class).findViewById(R.id.eventsList);

@@ -223,9 +223,11 @@ public class CinemasLoyaltySettingsTest {
         press(screen, "Privacy Policy");
         assertEquals("http://www.riverside-cinema.example/privacy", shadowOf(page).getNextStartedActivity().getDataString());
 
+        A1_Application.globalApplication(page).loyaltyNumber = "12345678";
         press(screen, "Clear Your Details");
         press(dialog().getWindow().getDecorView(), "Yes, delete");
         assertEquals("", name.getText().toString());
+        assertTrue(texts(screen).contains("Add your Riverside Rewards"));
         assertEquals("", prefs().getString("settingEmail", "x"));
         prefs().edit().putString("bookings", "[{\"Audit\":\"1\"}]").commit();
         press(screen, "Clear Your Bookings");

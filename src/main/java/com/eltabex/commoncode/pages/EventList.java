@@ -95,6 +95,7 @@ public class EventList extends Activity {
 
                     if (aEvent != null) {
                         globalApp.chosenEvent = aEvent;
+                        globalApp.chosenDate = "";
                         AnalyticsEventLoad(aEvent.getCode());
                         NavigateToEventDetails();
                     }

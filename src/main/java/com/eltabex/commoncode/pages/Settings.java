@@ -362,6 +362,7 @@ public class Settings extends Activity {
 		editor.putString("settingTelephone", "");
 		editor.putString("settingLoyalty", "");
 		editor.commit();
+		globalApp.clearLoyalty(this);
 		// Reloads the fields from the now-empty prefs. The focus listeners are replaced, not added
 		// twice.
 		SetUpPage();
