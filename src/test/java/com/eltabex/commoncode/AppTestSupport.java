@@ -169,4 +169,9 @@ public class AppTestSupport {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
+
+    /** A dialog's texts as the user reads them, joined by "|". */
+    public static String shown(android.app.Dialog dialog) {
+        return String.join("|", texts(dialog.getWindow().getDecorView()));
+    }
 }

@@ -90,7 +90,7 @@ public class BookingTest {
     static String answer() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return "";
-        String seen = String.join("|", texts(d.getWindow().getDecorView()));
+        String seen = shown(d);
         View close = d.findViewById(R.id.closeButtonGlyph);
         if (close != null) ((View) close.getParent()).performClick();
         return seen;

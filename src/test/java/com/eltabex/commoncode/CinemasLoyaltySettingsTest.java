@@ -56,7 +56,7 @@ public class CinemasLoyaltySettingsTest {
     }
 
     /** Presses the clickable view holding the visible text. */
-    static void press(View root, String text) {
+    static void pressText(View root, String text) {
         View view = find(root, text);
         assertNotNull("no " + text, view);
         while (!view.isClickable()) view = (View) view.getParent();
@@ -74,9 +74,6 @@ public class CinemasLoyaltySettingsTest {
         return null;
     }
 
-    static String shown(Dialog dialog) {
-        return String.join("|", texts(dialog.getWindow().getDecorView()));
-    }
 
     /** First run: the no-cinema message leads to the list; a site's dialog adds its phone, shows the map or
      *  website, and choosing it reloads the main page for it. */
@@ -85,7 +82,7 @@ public class CinemasLoyaltySettingsTest {
         Activity main = launch();
         Dialog message = dialog();
         assertTrue(shown(message).contains("Please choose your local cinema from the list."));
-        press(message.getWindow().getDecorView(), "Select your cinema");
+        pressText(message.getWindow().getDecorView(), "Select your cinema");
         CinemasList cinemas = next(main, CinemasList.class);
         ListView list = cinemas.findViewById(R.id.cinemasList);
         assertEquals(4, list.getAdapter().getCount());
@@ -95,13 +92,13 @@ public class CinemasLoyaltySettingsTest {
         list.performItemClick(null, 3, 0);
         assertEquals("Harbour Lights|Select|Save to Contacts|Website", shown(dialog()));   // Harbour has no map coordinates
         list.performItemClick(null, 2, 0);
-        press(dialog().getWindow().getDecorView(), "Save to Contacts");
+        pressText(dialog().getWindow().getDecorView(), "Save to Contacts");
         Intent contact = shadowOf(cinemas).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, contact.getAction());
         assertEquals("Hilltop Picturehouse", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
         assertEquals("01632960202", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
         list.performItemClick(null, 2, 0);
-        press(dialog().getWindow().getDecorView(), "Website");
+        pressText(dialog().getWindow().getDecorView(), "Website");
         assertEquals("http://www.hilltop-pictures.example", shadowOf(cinemas).getNextStartedActivity().getDataString());
 
         ShadowLocationManager gps = shadowOf(cinemas.getSystemService(LocationManager.class));
@@ -111,16 +108,16 @@ public class CinemasLoyaltySettingsTest {
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         list.performItemClick(null, 1, 0);
-        press(dialog().getWindow().getDecorView(), "Map");
+        pressText(dialog().getWindow().getDecorView(), "Map");
         assertEquals("https://maps.google.com/maps?f=d&saddr=51.5,-0.1&daddr=51.5072,-0.1276(Riverside Cinema)",
                 shadowOf(cinemas).getNextStartedActivity().getDataString());
         gps.removeProvider(LocationManager.GPS_PROVIDER);
         list.performItemClick(null, 1, 0);
-        press(dialog().getWindow().getDecorView(), "Map");
+        pressText(dialog().getWindow().getDecorView(), "Map");
         assertEquals("https://maps.google.com?q=51.5072,-0.1276", shadowOf(cinemas).getNextStartedActivity().getDataString());
 
         list.performItemClick(null, 1, 0);
-        press(dialog().getWindow().getDecorView(), "Select");
+        pressText(dialog().getWindow().getDecorView(), "Select");
         MainPage home = next(cinemas, MainPage.class);
         waitFor(() -> gone(home, R.id.mainLoadingLayout));
         assertEquals("Riverside", ((TextView) home.findViewById(R.id.mainNavBarText)).getText().toString());
@@ -142,7 +139,7 @@ public class CinemasLoyaltySettingsTest {
         page.findViewById(R.id.loyaltyBarcodeLayout).performClick();
         View entry = dialog().getWindow().getDecorView();
         ((EditText) entry.findViewById(R.id.cardLoyaltyEdit)).setText(number);
-        press(entry, "Save");
+        pressText(entry, "Save");
         waitFor(() -> gone(page, R.id.loyaltyLoadingLayout));
     }
 
@@ -150,16 +147,16 @@ public class CinemasLoyaltySettingsTest {
     @Test
     public void loyaltyCard() throws Exception {
         Activity main = riversideHome();
-        press(main.getWindow().getDecorView(), "Riverside Rewards");
+        pressText(main.getWindow().getDecorView(), "Riverside Rewards");
         LoyaltyCard page = next(main, LoyaltyCard.class);
         assertEquals(List.of("Riverside Rewards", "Click here to add your Riverside Rewards"), texts(page.findViewById(R.id.loyaltyMainContent)));
 
         enterCard(page, "1234");
         assertEquals("Save Error|Riverside Rewards number must be 8 digits long.|Close", shown(dialog()));
-        press(dialog().getWindow().getDecorView(), "Close");
+        pressText(dialog().getWindow().getDecorView(), "Close");
         enterCard(page, "11112222");
         assertEquals("Validation Error|Card number 11112222 is not recognised.|Close", shown(dialog()));
-        press(dialog().getWindow().getDecorView(), "Close");
+        pressText(dialog().getWindow().getDecorView(), "Close");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         enterCard(page, "12345678");
@@ -180,7 +177,7 @@ public class CinemasLoyaltySettingsTest {
     @Test
     public void settings() throws Exception {
         Activity main = riversideHome();
-        press(main.getWindow().getDecorView(), "Settings");
+        pressText(main.getWindow().getDecorView(), "Settings");
         Settings page = next(main, Settings.class);
         View screen = page.getWindow().getDecorView();
         List<String> shown = texts(screen);
@@ -200,10 +197,10 @@ public class CinemasLoyaltySettingsTest {
         assertEquals("", prefs().getString("settingTelephone", ""));
         assertTrue(page.findViewById(R.id.settingsEmailGlyph).performClick());
         assertEquals("Email address|Please enter a valid email address.|Close", shown(dialog()));
-        press(dialog().getWindow().getDecorView(), "Close");
+        pressText(dialog().getWindow().getDecorView(), "Close");
         assertTrue(page.findViewById(R.id.settingsPhoneGlyph).performClick());
         assertTrue(shown(dialog()).contains("Telephone"));
-        press(dialog().getWindow().getDecorView(), "Close");
+        pressText(dialog().getWindow().getDecorView(), "Close");
         email.setText("ann@example.com");
         phone.setText("01632960");
         email.requestFocus();
@@ -213,42 +210,42 @@ public class CinemasLoyaltySettingsTest {
         assertEquals("01632960", prefs().getString("settingTelephone", ""));
         assertFalse(page.findViewById(R.id.settingsEmailGlyph).isClickable());
 
-        press(screen, "Add your Riverside Rewards");
+        pressText(screen, "Add your Riverside Rewards");
         assertEquals(LoyaltyCard.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        press(screen, "Opt Out");
+        pressText(screen, "Opt Out");
         assertTrue(GoogleAnalytics.getInstance(page).getAppOptOut());
         assertTrue(prefs().getBoolean("noAnalytics", false));
-        press(screen, "Opt In");
+        pressText(screen, "Opt In");
         assertFalse(GoogleAnalytics.getInstance(page).getAppOptOut());
-        press(screen, "Privacy Policy");
+        pressText(screen, "Privacy Policy");
         assertEquals("http://www.riverside-cinema.example/privacy", shadowOf(page).getNextStartedActivity().getDataString());
 
         A1_Application.globalApplication(page).loyaltyNumber = "12345678";
-        press(screen, "Clear Your Details");
-        press(dialog().getWindow().getDecorView(), "Yes, delete");
+        pressText(screen, "Clear Your Details");
+        pressText(dialog().getWindow().getDecorView(), "Yes, delete");
         assertEquals("", name.getText().toString());
         assertTrue(texts(screen).contains("Add your Riverside Rewards"));
         assertEquals("", prefs().getString("settingEmail", "x"));
         prefs().edit().putString("bookings", "[{\"Audit\":\"1\"}]").commit();
-        press(screen, "Clear Your Bookings");
-        press(dialog().getWindow().getDecorView(), "Yes, delete");
+        pressText(screen, "Clear Your Bookings");
+        pressText(dialog().getWindow().getDecorView(), "Yes, delete");
         assertEquals("[]", prefs().getString("bookings", ""));
 
-        press(screen, "Click here to change");
+        pressText(screen, "Click here to change");
         CinemasList cinemas = next(page, CinemasList.class);
         ((ListView) cinemas.findViewById(R.id.cinemasList)).performItemClick(null, 2, 0);
-        press(dialog().getWindow().getDecorView(), "Select");
+        pressText(dialog().getWindow().getDecorView(), "Select");
         MainPage home = next(cinemas, MainPage.class);
         waitFor(() -> gone(home, R.id.mainLoadingLayout));
         assertEquals("Hilltop", ((TextView) home.findViewById(R.id.mainNavBarText)).getText().toString());
         assertTrue(texts(home.getWindow().getDecorView()).contains("Hilltop Card"));
 
-        press(home.getWindow().getDecorView(), "Settings");
+        pressText(home.getWindow().getDecorView(), "Settings");
         page = next(home, Settings.class);
         TextView cinema = page.findViewById(R.id.settingCinemaName);
         assertEquals("Hilltop Picturehouse", cinema.getText().toString());
-        press(page.getWindow().getDecorView(), "Clear Cinema Cache");
-        press(dialog().getWindow().getDecorView(), "Yes, delete");
+        pressText(page.getWindow().getDecorView(), "Clear Cinema Cache");
+        pressText(dialog().getWindow().getDecorView(), "Yes, delete");
         assertEquals("", cinema.getText().toString());
         assertEquals(0, prefs().getLong("cacheDate", -1));
         assertEquals("", prefs().getString("cinemaCache", "x"));
@@ -268,12 +265,12 @@ public class CinemasLoyaltySettingsTest {
         assertTrue(GoogleAnalytics.getInstance(main).getAppOptOut());
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(List.of("Hilltop Card", "www.hilltop-pictures.example")));
 
-        press(main.getWindow().getDecorView(), "Settings");
+        pressText(main.getWindow().getDecorView(), "Settings");
         Settings settings = next(main, Settings.class);
         assertTrue(texts(settings.getWindow().getDecorView()).containsAll(
                 List.of("Ann Lee", "ann@example.com", "01632960", "12345678", "Hilltop Picturehouse", "Opt In")));
 
-        press(main.getWindow().getDecorView(), "My Bookings");
+        pressText(main.getWindow().getDecorView(), "My Bookings");
         Activity bookings = next(main, BookingList.class);
         ListView list = bookings.findViewById(R.id.bookingsList);
         assertEquals(3, list.getAdapter().getCount());

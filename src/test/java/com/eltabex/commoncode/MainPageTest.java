@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -36,16 +35,12 @@ public class MainPageTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static String dialogText(Dialog dialog) {
-        return String.join("|", texts(dialog.getWindow().getDecorView()));
-    }
-
     @Test
     public void startWithoutServiceSaysNothingIsStored() throws Exception {
         Activity activity = launch();
         assertTrue(activity instanceof MainPage);
         waitFor(() -> dialog() != null);
-        String shown = dialogText(dialog());
+        String shown = shown(dialog());
         assertTrue(shown, shown.contains(activity.getString(R.string.errorGettingData)));
         assertTrue(shown, shown.contains(activity.getString(R.string.noStoredData)));
     }
@@ -84,12 +79,12 @@ public class MainPageTest {
 
         press(activity.getWindow().getDecorView(), "clickRefresh");
         waitFor(() -> dialog() != null);
-        String shown = dialogText(dialog());
+        String shown = shown(dialog());
         assertTrue(shown, shown.contains(activity.getString(R.string.lastStoredData) + " Riverside Cinema"));
         press(dialog().getWindow().getDecorView(), "CloseDialog");
 
         waitFor(() -> dialog() != null);
-        assertTrue(dialogText(dialog()).contains("Closed on Monday"));
+        assertTrue(shown(dialog()).contains("Closed on Monday"));
         assertTrue(((LinearLayout) activity.findViewById(R.id.mainNowFeaturedEventsLayout)).getChildCount() > 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mainButtonComingSoon).getVisibility());
     }
