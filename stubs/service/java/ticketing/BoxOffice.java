@@ -2,7 +2,9 @@
  * Stand-in of the cinema ticketing web service (development and tests only): the box office
  * behind it. It holds the catalogue read from stubs/service/data.json and the state of one run
  * (seats per performance, holds by handle, payments, orders, loyalty balances), and answers the
- * eleven API functions of shared/PROTOCOL.md plus the steps of the payment page.
+ * eleven functions of the app's API (circuitInfo, schedule, eventInfo, performanceInfo, reserveSeats,
+ * seatPlanLayout, swapSeats, release, getLoyaltyInfo, checkStatus, postOrder) plus the steps of the
+ * payment page.
  */
 package ticketing;
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in of the cinema ticketing web service, for development and tests only: a small HTTPS
- * server on localhost that speaks shared/PROTOCOL.md. It reads the app's own settings
+ * server on localhost that speaks the app's API (f=<function>&JSON=true&args=<DES, base64>, JSON replies
+ * under "eltaBex"; see the README). It reads the app's own settings
  * (src/main/res/values/settings.xml: CON_REQUESTPRE, CON_REQUESTURL, CON_REDIRECTURL, CON_DESKEY,
  * the image URLs), decrypts the DES-wrapped args, answers the API from BoxOffice (catalogue in
  * stubs/service/data.json, state in memory, fresh on every start), serves the payment page of the
@@ -197,7 +198,7 @@ public final class TicketingStub {
         return requestPre + "mobilefail.php?e=" + URLEncoder.encode(reason, StandardCharsets.UTF_8).replace("+", "%20");
     }
 
-    /** The card payment page of the redirect flow (PROTOCOL.md §6): its form ends with a GET redirect. */
+    /** The card payment page of the redirect flow: its form ends with a GET redirect. */
     private String paymentPage(Map<String, String> q) {
         String s = q.getOrDefault("s", ""), hdl = q.getOrDefault("hdl", "");
         int total = BoxOffice.toInt(q.get("tot")), fee = BoxOffice.toInt(q.get("fee"));

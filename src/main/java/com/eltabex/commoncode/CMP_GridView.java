@@ -10,16 +10,8 @@ import android.widget.GridView;
  */
 public class CMP_GridView extends GridView {
 
-    public CMP_GridView(Context context) {
-        super(context);
-    }
-
     public CMP_GridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CMP_GridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

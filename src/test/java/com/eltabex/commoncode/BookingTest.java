@@ -282,7 +282,7 @@ public class BookingTest {
         ((EditText) form.findViewById(R.id.bookingItemCVVEdit)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         int[] valid = {R.id.bookingItemEmailValid, R.id.bookingItemPhoneValid, R.id.bookingItemCardValid,
                 R.id.bookingItemStartValid, R.id.bookingItemExpiryValid, R.id.bookingItemCVVValid};
-        String[] errors = {"Please enter a valid email address.", "Telephone number must be at least 10 digits.", "Card number is incorrect.",
+        String[] errors = {"Please enter a valid email address.", "Telephone number must contain digits only.", "Card number is incorrect.",
                 "Start date is incorrect.", "Expiry date is incorrect.", "Please enter the CVV code."};
         for (int i = 0; i < valid.length; i++) {
             form.findViewById(valid[i]).performClick();

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.objects.Event;
+import com.eltabex.commoncode.pages.LoyaltyCard;
 import com.eltabex.commoncode.pages.MainPage;
 
 import org.junit.After;
@@ -60,7 +61,21 @@ public class MainPageTest {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         assertEquals(app.loyaltyName, text(activity, R.id.mainButtonLoyaltyText));
         assertEquals("www.riverside-cinema.example", text(activity, R.id.mainWebsiteButton));
-        assertTrue(app.todayCount >= 0);
+        assertEquals(0, app.todayCount);
+    }
+
+    @Test
+    public void aRefusedStoredCardIsReportedAndClosedOnTheWayToTheCardPage() throws Exception {
+        startService();
+        chooseSite("01", "Riverside Cinema", "Riverside", "www.riverside-cinema.example");
+        prefs().edit().putString("settingLoyalty", "11112222").commit();
+        freshApp();
+        Activity activity = launch();
+        waitFor(() -> dialog() != null);
+        assertTrue(shown(dialog()).contains("Card number 11112222 is not recognised."));
+        press(dialog().getWindow().getDecorView(), "clickLoyalty");
+        assertNull(dialog());
+        assertEquals(LoyaltyCard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

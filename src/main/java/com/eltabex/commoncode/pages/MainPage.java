@@ -655,6 +655,8 @@ public class MainPage extends Activity {
 	
 	//This brings up the Loyalty page
 	public void clickLoyalty(View view){
+		//Dismiss the message
+		DismissMessage();
 		//Load the loyalty page
 		Intent intent = new Intent(this, LoyaltyCard.class);
 		startActivity(intent);
