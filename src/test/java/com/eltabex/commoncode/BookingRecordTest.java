@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.List;
 
-/** Rules of objects/Booking: what a booking keeps from a performance or a legacy order, and its share and calendar texts. */
+/** Rules of objects/Booking: what a booking keeps from a performance, and its share and calendar texts (also for a legacy order). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingRecordTest {
     private A1_Application app;
@@ -76,23 +76,6 @@ public class BookingRecordTest {
     }
 
     @Test
-    public void bookingFromALegacyOrder() {
-        LegacyOrder order = new LegacyOrder();
-        order.setAuditRef("123456789012");
-        order.setTitle("Paper Kites");
-        order.setSeats("2 seats - B1, B2");
-        order.setSiteName("Riverside Cinema");
-        order.setShowDateTime("20290301130000");
-        order.setRunTime(94);
-        order.setBookingInfo("Paper Kites\nAdult x 2");
-        Booking booking = new Booking(order);
-        assertEquals("123456789012", booking.getAltRef());
-        assertEquals("9O123456789012", booking.getBarcodeString());
-        assertEquals("Riverside Cinema\n2 seats - B1, B2", booking.getBarcodeInfo());
-        assertEquals("Paper Kites\nAdult x 2", booking.getBookingInfo());
-    }
-
-    @Test
     public void shareAndCalendarTexts() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         Booking booking = new Booking("4711", "HIL3NZ", -1, event, performance("C5, C6", 2, 0), app, context());
@@ -120,10 +103,12 @@ public class BookingRecordTest {
 
         // A legacy order has no hall: the description starts with the seats; its one reference stands for both.
         LegacyOrder order = new LegacyOrder();
-        order.setAuditRef("9001");
+        order.setAuditRef("123456789012");
         order.setSeats("1 seat - A4");
         order.setShowDateTime("20300105180000");
-        new Booking(order).SaveBooking(app, activity);
-        assertEquals("1 seat - A4 - 9001", shadowOf(activity).getNextStartedActivity().getStringExtra(CalendarContract.Events.DESCRIPTION));
+        Booking legacy = new Booking(order);
+        legacy.SaveBooking(app, activity);
+        assertEquals("1 seat - A4 - 123456789012", shadowOf(activity).getNextStartedActivity().getStringExtra(CalendarContract.Events.DESCRIPTION));
+        assertEquals("a reference of 12 digits or more is not padded", "9O123456789012", legacy.getBarcodeString());
     }
 }

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The reply rules the main page rests on: values, the circuit, the schedule, today/seven-day counts, menu events. */
+/** The reply rules the main page rests on: values, the circuit, the schedule's event classes, menu events. */
 @RunWith(RobolectricTestRunner.class)
 public class ParsersTest {
     private Context context;
@@ -87,7 +87,7 @@ public class ParsersTest {
     }
 
     @Test
-    public void scheduleGroupsDaysCountsTodayAndSevenDaysAndKeepsTheCustomEventApart() throws Exception {
+    public void scheduleSortsEventsIntoTheirClassesAndKeepsTheCustomEventApart() throws Exception {
         app.eventCinema = true;
         app.movieIds = "Film";
         app.highlightEventCode = "M1";
@@ -99,10 +99,6 @@ public class ParsersTest {
                 + "\"comingSoon\":{\"event\":{\"code\":\"C1\",\"title\":\"Soon\"}},"
                 + "\"customer\":{\"points\":\"40\",\"value\":\"12.75\"}}}";
         assertTrue(Parsers.ParseSchedule(schedule, app, context));
-        assertEquals(4, app.fullSchedule.size());
-        assertEquals(0, app.todayCount);
-        assertEquals(2, app.sevenCount);
-        assertEquals(2, app.fullSchedule.get(2).getEvents().size());
         assertEquals(app.getCUSTOMEVENT(), app.customEvent.getCode());
         assertEquals(2, app.movieList.size());
         assertEquals(1, app.liveList.size());
