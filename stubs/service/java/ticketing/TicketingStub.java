@@ -113,8 +113,7 @@ public final class TicketingStub {
     }
 
     public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Ticketing stand-in listening on " + readSettings().get("CON_REQUESTPRE"));
+        System.out.println("Ticketing stand-in listening on " + start().requestPre);
         new CountDownLatch(1).await();
     }
 

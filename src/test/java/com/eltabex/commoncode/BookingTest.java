@@ -136,10 +136,6 @@ public class BookingTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void button(Activity a, int box, int index) {
         assertFalse(gone(a, box));
         ((ViewGroup) a.findViewById(box)).getChildAt(index).performClick();

@@ -49,7 +49,7 @@ public class BrowsingRulesTest {
                 + "{code:'A',title:'Alpha',dates:{date:[" + date(6, "a6") + "," + date(-1, "a-1") + "," + date(0, "a0") + "]}}]}}").toString(), app, context()));
         List<String> days = new ArrayList<>();
         for (ScheduleDate day : app.fullSchedule) days.add(day.getDateStr());
-        assertEquals(Arrays.asList(raw(-1), raw(0), raw(6), raw(7)), days);
+        assertEquals(Arrays.asList(rawDay(-1), rawDay(0), rawDay(6), rawDay(7)), days);
         assertEquals(1, app.todayCount);
         assertEquals(2, app.sevenCount);
         ScheduleDate today = app.fullSchedule.get(1);
@@ -66,11 +66,11 @@ public class BrowsingRulesTest {
                 + "{'@attributes':{name:'Other site'},performanceType:'HID',filter:'01'},"
                 + "{'@attributes':{name:'Subs'},linksubtitled:'1',priceCardDescription:'Subtitled'}]}}}}").toString(), app, context()));
         assertTrue(Parsers.ParseSchedule(json("{events:{event:{code:'A',title:'Alpha',dates:{date:["
-                + "{'@attributes':{date:'" + raw(2) + "'},performances:{performance:[{code:'p1',time:'" + raw(2) + "100000',performanceType:'KIDS'},"
-                + "{code:'p2',time:'" + raw(2) + "110000',priceCard:'SEN'},{code:'p3',time:'" + raw(2) + "120000'},"
-                + "{code:'p4',time:'" + raw(2) + "130000',subtitled:'1',performanceType:'KIDS'}]}},"
-                + "{'@attributes':{date:'" + raw(1) + "'},performances:{performance:[{code:'p5',time:'" + raw(1) + "100000',performanceType:'TODDLER'},"
-                + "{code:'p6',time:'" + raw(1) + "110000',priceCard:'SEN'},{code:'p7',time:'" + raw(1) + "120000',performanceType:'HID'}]}}]}}}}").toString(), app, context()));
+                + "{'@attributes':{date:'" + rawDay(2) + "'},performances:{performance:[{code:'p1',time:'" + rawDay(2) + "100000',performanceType:'KIDS'},"
+                + "{code:'p2',time:'" + rawDay(2) + "110000',priceCard:'SEN'},{code:'p3',time:'" + rawDay(2) + "120000'},"
+                + "{code:'p4',time:'" + rawDay(2) + "130000',subtitled:'1',performanceType:'KIDS'}]}},"
+                + "{'@attributes':{date:'" + rawDay(1) + "'},performances:{performance:[{code:'p5',time:'" + rawDay(1) + "100000',performanceType:'TODDLER'},"
+                + "{code:'p6',time:'" + rawDay(1) + "110000',priceCard:'SEN'},{code:'p7',time:'" + rawDay(1) + "120000',performanceType:'HID'}]}}]}}}}").toString(), app, context()));
         List<String> names = new ArrayList<>();
         for (Special special : app.specialsList) names.add(special.getName());
         assertEquals(Arrays.asList("Kids", "Seniors", "Subs"), names);
@@ -82,10 +82,10 @@ public class BrowsingRulesTest {
                 day2.getSpecialTimes().get(1).getSpecialName(), day2.getSpecialTimes().get(2).getSpecialName()));
         assertEquals(Arrays.asList("p7"), codes(day1.getTimes()));
 
-        assertEquals(Arrays.asList(raw(1) + "100000", raw(2) + "100000"), times(app.specialsList.get(0).getPerformances()));
-        assertEquals(Arrays.asList(raw(1) + "110000"), times(app.specialsList.get(1).getPerformances()));
-        assertEquals(Arrays.asList(raw(2) + "130000"), times(app.specialsList.get(2).getPerformances()));
-        assertEquals(raw(1), app.specialsList.get(0).getPerformances().get(0).getDate());
+        assertEquals(Arrays.asList(rawDay(1) + "100000", rawDay(2) + "100000"), times(app.specialsList.get(0).getPerformances()));
+        assertEquals(Arrays.asList(rawDay(1) + "110000"), times(app.specialsList.get(1).getPerformances()));
+        assertEquals(Arrays.asList(rawDay(2) + "130000"), times(app.specialsList.get(2).getPerformances()));
+        assertEquals(rawDay(1), app.specialsList.get(0).getPerformances().get(0).getDate());
     }
 
     @Test
@@ -166,15 +166,9 @@ public class BrowsingRulesTest {
         return new JSONObject("{eltaBex:" + inner + "}");
     }
 
-    private static String raw(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(cal.getTime());
-    }
-
     /** One schedule date with one performance at noon. */
     private static String date(int offset, String code) {
-        return "{'@attributes':{date:'" + raw(offset) + "'},performances:{performance:{code:'" + code + "',time:'" + raw(offset) + "120000'}}}";
+        return "{'@attributes':{date:'" + rawDay(offset) + "'},performances:{performance:{code:'" + code + "',time:'" + rawDay(offset) + "120000'}}}";
     }
 
     private static List<String> titles(List<EventDate> events) {

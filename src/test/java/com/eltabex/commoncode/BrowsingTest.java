@@ -83,7 +83,7 @@ public class BrowsingTest {
                     filterTitles(filters));
             filters.getAdapter().getView(1, null, filters).findViewById(R.id.filterback).performClick();
             assertTrue(gone(showing, R.id.filterOverlay));
-            assertEquals("Filter: Late Laughs", ((TextView) showing.findViewById(R.id.nowShowingEventFilter)).getText().toString());
+            assertEquals("Filter: Late Laughs", text(showing, R.id.nowShowingEventFilter));
             ExpandableListAdapter days = list.getExpandableListAdapter();
             for (int g = 0; g < days.getGroupCount(); g++) assertEquals(1, days.getChildrenCount(g));
 
@@ -117,7 +117,7 @@ public class BrowsingTest {
         assertEquals(R.drawable.cert_uk_15, rating(movies.getAdapter().getView(1, null, movies), R.id.eventrating));
         assertEquals(5, movies.getAdapter().getCount());
         // a day chosen earlier in What's on does not narrow the event opened from the list
-        A1_Application.globalApplication(main).chosenDate = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        A1_Application.globalApplication(main).chosenDate = rawDay(1);
         movies.performItemClick(movies.getAdapter().getView(1, null, movies), 1, 1);
         EventDetails movie = loaded(next(movieList, EventDetails.class));
         assertEquals("The Long Night", text(movie, R.id.eventTitle));
@@ -244,10 +244,6 @@ public class BrowsingTest {
 
     private static int color(int res) {
         return ContextCompat.getColor(context(), res);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static int rating(View row, int id) {

@@ -120,7 +120,7 @@ public class CinemasLoyaltySettingsTest {
         pressText(dialog().getWindow().getDecorView(), "Select");
         MainPage home = next(cinemas, MainPage.class);
         waitFor(() -> gone(home, R.id.mainLoadingLayout));
-        assertEquals("Riverside", ((TextView) home.findViewById(R.id.mainNavBarText)).getText().toString());
+        assertEquals("Riverside", text(home, R.id.mainNavBarText));
         List<String> menu = texts(home.getWindow().getDecorView());
         assertTrue(menu.toString(), menu.containsAll(List.of("Riverside Rewards", "Event Cinema", "www.riverside-cinema.example")));
     }
@@ -237,7 +237,7 @@ public class CinemasLoyaltySettingsTest {
         pressText(dialog().getWindow().getDecorView(), "Select");
         MainPage home = next(cinemas, MainPage.class);
         waitFor(() -> gone(home, R.id.mainLoadingLayout));
-        assertEquals("Hilltop", ((TextView) home.findViewById(R.id.mainNavBarText)).getText().toString());
+        assertEquals("Hilltop", text(home, R.id.mainNavBarText));
         assertTrue(texts(home.getWindow().getDecorView()).contains("Hilltop Card"));
 
         pressText(home.getWindow().getDecorView(), "Settings");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.eltabex.commoncode.objects.Event;
 import com.eltabex.commoncode.pages.LoyaltyCard;
@@ -30,10 +29,6 @@ public class MainPageTest {
     @After
     public void tearDown() {
         stopService();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

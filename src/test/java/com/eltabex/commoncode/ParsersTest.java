@@ -1,5 +1,6 @@
 package com.eltabex.commoncode;
 
+import static com.eltabex.commoncode.AppTestSupport.rawDay;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -11,10 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Locale;
 
 /** The reply rules the main page rests on: values, the circuit, the schedule's event classes, menu events. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,18 +26,12 @@ public class ParsersTest {
         app = A1_Application.globalApplication(context);
     }
 
-    private static String day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DATE, offset);
-        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(cal.getTime());
-    }
-
     private static String event(String code, String cls, String flags, int... days) {
         StringBuilder dates = new StringBuilder();
         for (int d : days)
-            dates.append(dates.length() > 0 ? "," : "").append("{\"@attributes\":{\"date\":\"").append(day(d))
+            dates.append(dates.length() > 0 ? "," : "").append("{\"@attributes\":{\"date\":\"").append(rawDay(d))
                     .append("\"},\"performances\":{\"performance\":{\"code\":\"").append(code).append(d)
-                    .append("\",\"time\":\"").append(day(d)).append("235900\"}}}");
+                    .append("\",\"time\":\"").append(rawDay(d)).append("235900\"}}}");
         return "{\"code\":\"" + code + "\",\"title\":\"" + code + "\",\"eventClassName\":\"" + cls + "\"," + flags
                 + "\"dates\":{\"date\":[" + dates + "]}}";
     }

@@ -19,7 +19,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.eltabex.commoncode.objects.Event;
 import com.eltabex.commoncode.objects.EventDateTime;
@@ -110,13 +109,13 @@ public class PaymentPageAndBookingsTest {
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
 
         BookingsDetail detail = next(list, BookingsDetail.class);
-        assertEquals("HIL3NZ", ((TextView) detail.findViewById(R.id.bookingsDetailbookingAudit)).getText().toString());
-        assertEquals("QR Code", ((TextView) detail.findViewById(R.id.bookingsDetailBarcodeButton)).getText().toString());
+        assertEquals("HIL3NZ", text(detail, R.id.bookingsDetailbookingAudit));
+        assertEquals("QR Code", text(detail, R.id.bookingsDetailBarcodeButton));
         assertEquals("9O0000004711", decodeQR((ImageView) detail.findViewById(R.id.bookingsDetailBarcodeImage)));
-        assertEquals("Hilltop Picturehouse - Screen A\n2 seats - C5, C6", ((TextView) detail.findViewById(R.id.bookingsDetailBarcodeInfo)).getText().toString());
+        assertEquals("Hilltop Picturehouse - Screen A\n2 seats - C5, C6", text(detail, R.id.bookingsDetailBarcodeInfo));
         detail.findViewById(R.id.bookingsDetailDetailsButton).performClick();
         assertTrue(gone(detail, R.id.bookingsDetailBarcodeLayout));
-        assertEquals("The Long Night\nAdult x 2", ((TextView) detail.findViewById(R.id.bookingsDetailBookingDetails)).getText().toString());
+        assertEquals("The Long Night\nAdult x 2", text(detail, R.id.bookingsDetailBookingDetails));
 
         ((View) detail.findViewById(R.id.bookingsDetailShareButtonGlyph).getParent()).performClick();
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
