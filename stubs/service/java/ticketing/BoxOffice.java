@@ -468,7 +468,8 @@ final class BoxOffice {
         if ("1".equals(str(prices, "neverApplyBookingFee")) || (loyaltyValid && "1".equals(str(prices, "omitBookingFeeForLoyalty")))) total = 0;
         else if ("1".equals(str(prices, "bookingFeeAsPerc"))) total = (int) Math.round(Math.floor(ticketsPrice / 100.0 * fee));
         else total = fee * seats;
-        return Math.min(total, toInt(str(prices, "bookingFeeCap")));
+        int cap = toInt(str(prices, "bookingFeeCap"));
+        return cap > 0 ? Math.min(total, cap) : total;
     }
 
     /** Why a card can't be charged, or null: Luhn checksum and an expiry (MMYY) not yet past. */

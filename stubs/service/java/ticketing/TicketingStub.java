@@ -166,7 +166,7 @@ public final class TicketingStub {
         }
     }
 
-    /** args: URL-decode, strip whitespace, base64, DES/ECB/PKCS5 with CON_DESKEY, UTF-8; split on & and the first =. */
+    /** args: URL-decode, strip whitespace, base64, DES/ECB/PKCS5 with CON_DESKEY, UTF-8; split on & and the first =, URL-decode each value. */
     Map<String, String> decodeArgs(String raw) throws Exception {
         String b64 = URLDecoder.decode(raw.replace("+", "%2B"), StandardCharsets.UTF_8).replaceAll("\\s", "");
         Cipher des = Cipher.getInstance("DES/ECB/PKCS5Padding");
@@ -175,7 +175,7 @@ public final class TicketingStub {
         Map<String, String> args = new LinkedHashMap<>();
         for (String pair : plain.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) args.put(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq > 0) args.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
         return args;
     }

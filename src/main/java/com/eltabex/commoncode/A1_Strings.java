@@ -80,7 +80,7 @@ public class A1_Strings {
 	 */
 	public static final String THREEDEEMARKER = "3d";
     public static final String JPEG_EXT = ".jpg";
-    public static final String PNG_EXT = ".jpg";
+    public static final String PNG_EXT = ".png";
     /**
      * Android resource names allow only lower-case letters, digits and underscores, so any
      * drawable name built from this prefix must keep to those characters.

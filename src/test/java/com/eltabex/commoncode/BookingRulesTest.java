@@ -80,7 +80,7 @@ public class BookingRulesTest {
         assertEquals(0, fee("'bookingFee':'75','bookingFeeCap':'300','omitBookingFeeForLoyalty':'1'", true));
         assertEquals(225, fee("'bookingFee':'75','bookingFeeCap':'300','omitBookingFeeForLoyalty':'1'", false));
         assertEquals(225, fee("'bookingFee':'75','bookingFeeCap':'300'", true));
-        assertEquals(0, fee("'bookingFee':'75'", false));                // no cap sent: no fee
+        assertEquals(225, fee("'bookingFee':'75'", false));   // no cap sent: no cap
     }
 
     @Test
@@ -190,7 +190,7 @@ public class BookingRulesTest {
         app.cardTypes.AmexPrefix = new String[] {"34", "37"};
         app.cardTypes.MaestroPrefix = new String[] {"5018", "4903"};
         assertEquals("", fill(perf, app, "4111111111111111"));
-        assertEquals("&name=Ann Lee&email=ann@mail.example&cc=4111111111111111&ct=VISA&ex=1230&cvv=123", perf.getFullBookingRequest());
+        assertEquals("&name=Ann%20Lee&email=ann%40mail.example&cc=4111111111111111&ct=VISA&ex=1230&cvv=123", perf.getFullBookingRequest());
         assertEquals("Ann Lee", prefs().getString("settingName", ""));
         String[][] cards = {{"5500000000000004", "MASTERCARD"}, {"371449635398431", ""}, {"4903000000000000", "VISA"}, {"6011000000000004", ""}};
         for (String[] card : cards) {
@@ -220,7 +220,7 @@ public class BookingRulesTest {
         fill(perf, app, "4111111111111111");
         choose(perf, "ADULT", 2, false);
         choose(perf, "MEMBER", 1, false);
-        assertEquals("s=01&p=P9&hdl=H7F3A2&name=Ann Lee&email=ann@mail.example&cc=4111111111111111&ct=VISA&ex=1230&cvv=123"
+        assertEquals("s=01&p=P9&hdl=H7F3A2&name=Ann%20Lee&email=ann%40mail.example&cc=4111111111111111&ct=VISA&ex=1230&cvv=123"
                 + "&pay=2825&fee=225&tix=ADULT,STD,2/MEMBER,STD,1&nofee=1&platform=2", perf.getPostArgs("01", false));
         perf.needsPopulating();
         choose(perf, "SOFA2", 2, false);

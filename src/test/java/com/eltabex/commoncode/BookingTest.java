@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -234,6 +235,10 @@ public class BookingTest {
         JSONObject other = call("reserveSeats", "s=01&p=" + KIDS_CLUB + "&st=STD&q=2&c=SHOWTIME&v=3");
         assertEquals("8,9", other.getString("mySeats"));   // D1, D2 were freed
         assertEquals('1', other.getString("seatMap").charAt(28));
+        call("swapSeats", "s=01&p=" + KIDS_CLUB + "&hdl=" + other.getString("handle") + "&st=STD&seats=19,20&c=SHOWTIME&v=3");   // they move to C2, C3
+        tap(plan, 10);   // a move in row D: the reply shows C1 free and C2, C3 taken
+        tap(plan, 16);   // D9, D10 end row D: C1 opens the next row, so it is not left alone
+        assertEquals("Your seats: Row D seats 9,10", text(plan, R.id.seatPlanYourSeats));
 
         int width = plan.findViewById(R.id.seatPlanSeatPlan).getLayoutParams().width;
         plan.findViewById(R.id.seatPlanZoomInButton).performClick();
@@ -265,6 +270,7 @@ public class BookingTest {
         BookingDetails form = next(page, BookingDetails.class);   // unallocated seating: no seat plan
         assertEquals("Ann Lee", text(form, R.id.bookingItemNameEdit));
         assertEquals("ann@", text(form, R.id.bookingItemEmailEdit));
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) form.findViewById(R.id.bookingItemEmailEdit)).getInputType() & InputType.TYPE_MASK_CLASS);
         assertTrue(gone(form, R.id.bookingItemIssueHolder));
         for (int holder : new int[] {R.id.bookingItemPhoneHolder, R.id.bookingItemLoyaltyHolder, R.id.bookingItemCardHolder,
                 R.id.bookingItemStartHolder, R.id.bookingItemExpiryHolder, R.id.bookingItemCVVHolder})
@@ -367,11 +373,14 @@ public class BookingTest {
         type(form, R.id.bookingItemEmailEdit, "ann@mail.example");
         card(form, "30");
         formNext(form);
-        BookingConfirmation confirm = next(form, BookingConfirmation.class);
+        ActivityController<BookingConfirmation> confirmControl = Robolectric.buildActivity(BookingConfirmation.class, shadowOf(form).getNextStartedActivity()).setup();
+        BookingConfirmation confirm = confirmControl.get();
         assertFalse(gone(confirm, R.id.confirmationThreeDeeBar));
         assertEquals("Your seats: Row D seats 1,2", text(confirm, R.id.confirmationSummerySeats));
         assertEquals("Total cost: £20.50", text(confirm, R.id.confirmationSummeryTotal));
         confirm.findViewById(R.id.confirmationNextButton).performClick();
+        confirmControl.pause();   // switched away while the order is processed: the seats stay held
+        assertNotEquals("", app().chosenPerformance.getBookingHandle());
         waitFor(() -> gone(confirm, R.id.confirmationLoadingLayout));
 
         next(confirm, BookingList.class);

@@ -74,6 +74,7 @@ public class BookingListAdapter extends BaseAdapter {
 		// getImgUrl must not be null. An empty URL shows the placeholder and starts no load, which
 		// also replaces any image left on a recycled cell.
 		if(booking.getImgUrl().equals("")){
+			ImageLoader.getInstance().cancelDisplayTask(holder.poster);
 			holder.poster.setImageResource(R.drawable.downloadholder);
 		}
 		else{

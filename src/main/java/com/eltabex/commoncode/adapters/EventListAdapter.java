@@ -99,6 +99,7 @@ public class EventListAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(imageURL, holder.imgEventImage);
 		}
 		else{
+			ImageLoader.getInstance().cancelDisplayTask(holder.imgEventImage);
 			holder.imgEventImage.setImageResource(R.drawable.downloadholder);
 		}
 		

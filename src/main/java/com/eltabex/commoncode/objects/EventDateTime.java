@@ -194,9 +194,8 @@ public class EventDateTime {
 				total = BookingFee * TotalSeats;
 			}
 		}
-		// The cap applies to both modes. Since a missing bookingFeeCap parses as 0, any fee is
-		// then limited to 0.
-		if (total > BookingFeeCap) {
+		// The cap applies to both modes. A missing bookingFeeCap parses as 0, meaning no cap.
+		if (BookingFeeCap > 0 && total > BookingFeeCap) {
         	total = BookingFeeCap;
         }
 		TotalBookingFee = total;
@@ -439,13 +438,13 @@ public class EventDateTime {
 	private void addDetailToReqest(BookingDetailItem detailItem, Boolean save, CardTypes cardTypes, Context context) {
 		switch (detailItem.getType()) {
 		case Name:
-			BookingRequest += "&name=" + detailItem.getValue();
+			BookingRequest += "&name=" + Uri.encode(detailItem.getValue());
 			if (save) {
                 SaveValue(detailItem.getValue(), "settingName", context);
             }				
 			break;
 		case Email:
-			BookingRequest += "&email=" + detailItem.getValue();
+			BookingRequest += "&email=" + Uri.encode(detailItem.getValue());
 			if (save) {
                 SaveValue(detailItem.getValue(), "settingEmail", context);
             }				

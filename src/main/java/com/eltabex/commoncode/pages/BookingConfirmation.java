@@ -407,6 +407,9 @@ public class BookingConfirmation extends Activity {
 			String args = globalApp.chosenPerformance.getPostArgs(globalApp.getCurrentSite(), globalApp.getAMAZONBUILD()) + A1_Utils.GetNoCacheString();
 			String urlPath = globalApp.getREQUESTURL() + "f=postOrder&JSON=true&args=" + A1_Utils.GetDesArgs(args, globalApp.getDESKEY());
 			
+			// Keep the hold while the order is processed
+			didNavigate = true;
+			
 			// Execute the task to get our data
 			PostOrderTask task = new PostOrderTask();
 			task.execute(new String[] { urlPath });
@@ -491,6 +494,7 @@ public class BookingConfirmation extends Activity {
 	// Cancel tickets click
 	public void CancelTickets(View v) {
 		
+		DismissMessage();
 		// Release booking
 		globalApp.releaseBooking();
 		
@@ -507,6 +511,12 @@ public class BookingConfirmation extends Activity {
 	
 	// Dealing with error posting JSON
 	private void BookingPostError() {
+		
+		// The page has closed: no window to show it on
+		if (isFinishing() || isDestroyed()) return;
+		
+		// The order did not go through: leaving releases the hold again
+		didNavigate = false;
 		
 		// Hide alert
 		HideLoading();

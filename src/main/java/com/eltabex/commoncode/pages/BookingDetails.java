@@ -326,6 +326,7 @@ public class BookingDetails extends Activity {
         // onPostExecute hands the result of doInBackground() to the page
         @Override
         protected void onPostExecute(String result) {
+            if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
             if (result.equals("")) {
                 BringUpNoWebs();
             } else {
@@ -493,7 +494,7 @@ public class BookingDetails extends Activity {
                 theType = InputType.TYPE_CLASS_TEXT;
                 break;
             case Email:
-                theType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
+                theType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS;
                 break;
             case Telephone:
                 theType = InputType.TYPE_CLASS_PHONE;
@@ -686,6 +687,7 @@ public class BookingDetails extends Activity {
         // onPostExecute hands the result of doInBackground() to the page
         @Override
         protected void onPostExecute(String result) {
+            if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
             if (result.equals("")) {
                 BringUpNoWebs();
             } else {

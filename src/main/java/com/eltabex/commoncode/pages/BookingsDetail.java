@@ -210,6 +210,7 @@ public class BookingsDetail extends Activity{
     public void DeleteBooking(View v){
         // Going back lands on BookingList, whose onResume rebuilds the list from BookingList.
         globalApp.removeChosenBooking(this);
+        DismissMessage();
         clickBack(null);
     }
 

@@ -200,7 +200,7 @@ public class EventDetails extends Activity {
                         this.globalApp);
 
         performancesList.setAdapter(perfsListAdapter);
-        listAllButton.setVisibility(A1_Utils.BoolToVisibility(!this.globalApp.chosenDate.equals("")));
+        listAllButton.setVisibility(A1_Utils.BoolToVisibility(!this.globalApp.chosenDate.equals("") && performancesList.getVisibility() == View.VISIBLE));
     }
 
     public void PerfItemClick(View view) {
@@ -302,6 +302,7 @@ public class EventDetails extends Activity {
 
         @Override
         protected void onPostExecute(String response) {
+            if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
             if (response.equals("")) {
                 BringUpNoWebs();
             } else {

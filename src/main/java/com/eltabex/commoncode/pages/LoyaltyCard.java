@@ -346,6 +346,7 @@ public class LoyaltyCard extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {			
+			if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
 			if (result.equals("")){
 				BringUpNoWebs();
 			}else{

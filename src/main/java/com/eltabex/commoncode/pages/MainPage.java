@@ -745,6 +745,7 @@ public class MainPage extends Activity {
 	    @Override
 	    //This is the post execute event
 	    protected void onPostExecute(String result){
+	    	if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
 	    	//Check the result
 	    	if(result.equals("")){
 	    		//Bring up the no webs error
@@ -789,6 +790,7 @@ public class MainPage extends Activity {
 	    @Override
 	    //This is the post execute event
 	    protected void onPostExecute(String result){
+	    	if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
 	    	//Check the result
 	    	if(result.equals("")){
 	    		//Bring up the no webs error

@@ -140,6 +140,7 @@ public class NowShowing extends Activity
 			filterText.setText(getResources().getString(R.string.eventFilter) + ": " +
 					eventList.get(globalApp.filterIndex).getTitle());					
 		} else {
+			globalApp.filterIndex = 0;
 			filterText.setText(getResources().getString(R.string.eventFilter) + ": "+
 					"- - " + getResources().getString(R.string.all) + " - -");
 		}

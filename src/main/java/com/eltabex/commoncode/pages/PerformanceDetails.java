@@ -504,7 +504,7 @@ public class PerformanceDetails extends Activity {
 				JSONObject jsonDoc = new JSONObject(json).getJSONObject("eltaBex");
 				if (jsonDoc != null) {// First check if the is result text returned
 					String result = Parsers.getStringValue(jsonDoc,"resultText", "");
-					if (result == "") {
+					if (result.equals("")) {
 						// No result text
 						globalApp.chosenPerformance.parseReservation(jsonDoc);
 						HideLoading();
@@ -615,6 +615,7 @@ public class PerformanceDetails extends Activity {
 		}
 
 		protected void onPostExecute(String json) {// Check for errors
+			if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
 			if (json.equals("")) {
 				BringUpNoWebs();
 			} else {
@@ -639,6 +640,7 @@ public class PerformanceDetails extends Activity {
 		}
 
 		protected void onPostExecute(String json) {// Check for errors
+			if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
 			if (json.equals("")) {
 				HideLoading();
 				TicketError(getResources().getString(R.string.reservationError), getResources().getString(R.string.unableToReserveSeats));
@@ -664,6 +666,7 @@ public class PerformanceDetails extends Activity {
 		}
 
 		protected void onPostExecute(String json) {// Check for errors
+			if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
 			if (json.equals("")) {
 				BringUpNoWebs();
 			} else {

@@ -337,7 +337,7 @@ public class RedirectPayment extends Activity {
 			if (!result) {
 				view.loadUrl(url);
 			}
-			return result;
+			return true;
 		}
 	}
 
@@ -411,7 +411,7 @@ public class RedirectPayment extends Activity {
 			if (!result) {
 				view.loadUrl(url);
 			}
-			return result;
+			return true;
 		}
 	}
 
@@ -486,6 +486,7 @@ public class RedirectPayment extends Activity {
 		ErrorWithBack(getResources().getString(R.string.processingFailed),getResources().getString(R.string.weWereUnableToProcess));
 	}
 	private void ErrorWithBack(String head,String body){
+		if(isFinishing()||isDestroyed())return;//the page has closed: no window to show it on
 		FMessageBox= A1_Utils.GetMessageBox(head,body, R.layout.dialog_back,this,false);
 
 		FMessageBox.setCanceledOnTouchOutside(false);

@@ -431,7 +431,7 @@ public class SeatPlan extends Activity {
 
 		// See if there is a seat on the right, and put it as default result if so...
 		if ((seatID + totalSeats) < MasterSeats.size()) {
-			isSingle = MasterSeats.get(seatID + totalSeats).getIsAvailable();
+			isSingle = MasterSeats.get(seatID + totalSeats).getIsAvailable() && !MasterSeats.get(seatID + totalSeats).getIsLeftEdge();
 		} 
 		
 		// If we have something to the right and its a chair, look further right
@@ -494,6 +494,7 @@ public class SeatPlan extends Activity {
 	}
 	
 	public void CancelTickets(View v) {
+		DismissMessage();
 		globalApp.releaseBooking();
 		clickBack(v);
 	}
@@ -569,6 +570,7 @@ public class SeatPlan extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+        	if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
         	if (result.equals("")) {
         		BringUpNoWebs();
         	} else {
@@ -596,6 +598,7 @@ public class SeatPlan extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+        	if (isFinishing() || isDestroyed()) return;   // the page has closed: nothing left to show
         	if (result.equals("")) {
         		BringUpNoWebs();
         	} else {
