@@ -68,10 +68,9 @@ public class PaymentPageAndBookingsTest {
         RedirectPayment payment = openPaymentPage(confirm);
         String page = shadowOf((WebView) payment.findViewById(R.id.redirectWebView)).getLastLoadedUrl();
         assertTrue(page, page.matches("https://localhost:8443/pay\\?s=02&hdl=\\w+&tot=880&fee=80&name=Ann%20Lee&email=ann%40x.ie&telephone=0871234567"));
-        WebView web = payment.findViewById(R.id.redirectWebView);
         String step = page + "&step=2";   // an ordinary link inside the payment page: the client loads it, the WebView does not again
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, step));
-        assertEquals(step, shadowOf(web).getLastLoadedUrl());
+        handToWebView(payment, step);
+        assertEquals(step, shadowOf((WebView) payment.findViewById(R.id.redirectWebView)).getLastLoadedUrl());
 
         handToWebView(payment, submitPaymentForm(page, "4111 1111 1111 1112"));
         Dialog refused = ShadowDialog.getLatestDialog();
