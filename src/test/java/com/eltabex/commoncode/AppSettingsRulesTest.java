@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Locale;
 
-/** Rules under the cinema, loyalty, settings and upgrade jobs: chooseCinema and the reload, parseLoyalty, clearCaches, setCurrency, the migration. */
+/** Rules under cinemas, loyalty, settings and the upgrade: chooseCinema and the reload, parseLoyalty, clearCaches, setCurrency, the migration. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsRulesTest {
 

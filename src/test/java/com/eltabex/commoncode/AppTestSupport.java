@@ -125,7 +125,7 @@ public class AppTestSupport {
     public static org.json.JSONObject call(String function, String args) throws Exception {
         A1_Application app = A1_Application.globalApplication(context());
         String url = app.getREQUESTURL() + "f=" + function + "&JSON=true&args=" + A1_Utils.GetDesArgs(args + A1_Utils.GetNoCacheString(), app.getDESKEY());
-        return new org.json.JSONObject(A1_Utils.getJsonFromUrl(url, 30000)).getJSONObject("eltaBex");
+        return new org.json.JSONObject(A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS)).getJSONObject("eltaBex");
     }
 
     /** Chooses a site as CinemasList's chooseCinema stores it (first run done); the next launch builds A1_Application anew from it. */

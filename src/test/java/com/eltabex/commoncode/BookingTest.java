@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J8-J11: tickets, seats, your details and card payment through the real screens against the stand-in (site 01). */
+/** Tickets, seats, your details and card payment through the real screens against the stand-in (site 01). */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
     // Performances of tomorrow (day offset 01), bookable at any hour: showing + "01" + time index.

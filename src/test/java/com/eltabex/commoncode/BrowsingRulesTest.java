@@ -31,7 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** Rules under J4-J7: schedule days and filters, special showings, the full event, why a performance can't be booked. */
+/** Rules under browsing: schedule days and filters, special showings, the full event, why a performance can't be booked. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingRulesTest {
     private A1_Application app;

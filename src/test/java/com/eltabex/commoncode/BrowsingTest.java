@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-/** J4-J7: what's on, event lists, event details and specials, from the main page's buttons against the stand-in. */
+/** What's on, event lists, event details and specials, from the main page's buttons against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
     @Before
@@ -48,7 +48,7 @@ public class BrowsingTest {
         stopService();
     }
 
-    /** J4: Today, 7 days and All cut the days; times show with special and sold-out looks; the filter narrows to one event; a time opens that event on that day. */
+    /** Today, 7 days and All cut the days; times show with special and sold-out looks; the filter narrows to one event; a time opens that event on that day. */
     @Test
     public void whatsOnShowsTheDaysFiltersByEventAndOpensTheEventOnItsDay() throws Exception {
         // sell out Late Laughs tomorrow 21:30 (40 unreserved seats) by holding them all
@@ -105,7 +105,7 @@ public class BrowsingTest {
         }
     }
 
-    /** J5: Movies, Event cinema and Coming soon list their events with rating, run time or release date; an item opens the event. */
+    /** Movies, Event cinema and Coming soon list their events with rating, run time or release date; an item opens the event. */
     @Test
     public void eventListsShowTheirEventsAndOpenOne() throws Exception {
         Activity main = launchWithSite("01");
@@ -144,7 +144,7 @@ public class BrowsingTest {
         assertTrue(gone(details, R.id.eventRunningTimeHolder));
     }
 
-    /** J6: the custom event and a movie's details, performances, trailer, rating info, share; a performance opens the tickets; without the service, its message with Back. */
+    /** The custom event and a movie's details, performances, trailer, rating info, share; a performance opens the tickets; without the service, its message with Back. */
     @Test
     public void eventDetailsShowInfoAndPerformancesAndLeadOn() throws Exception {
         Activity main = launchWithSite("01");
@@ -199,7 +199,7 @@ public class BrowsingTest {
         assertTrue(offline.isFinishing());
     }
 
-    /** J7: each special with its text, more-info link and linked showings; a showing opens its event on its day. */
+    /** Each special with its text, more-info link and linked showings; a showing opens its event on its day. */
     @Test
     public void specialsListShowsEachSpecialWithItsShowings() throws Exception {
         Activity main = launchWithSite("01");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.List;
 
-/** J3, J14, J15, J16 through the real screens against the ticketing stand-in. */
+/** Cinemas, loyalty card, settings and the upgrade from the first version, through the real screens against the ticketing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemasLoyaltySettingsTest {
 

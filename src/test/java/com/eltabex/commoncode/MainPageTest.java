@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start and J2 offline: the launcher's MainPage against the ticketing stand-in (the first run's cinema choice is J3's test). */
+/** Start and offline: the launcher's MainPage against the ticketing stand-in (the first run's cinema choice is tested with the cinemas). */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageTest {
     @Before

@@ -47,7 +47,7 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J12 (pay on the service's payment page) and J13 (my bookings), through the real screens against the stand-in. */
+/** Paying on the service's payment page and my bookings, through the real screens against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPageAndBookingsTest {
     @Before
@@ -61,7 +61,7 @@ public class PaymentPageAndBookingsTest {
         stopService();
     }
 
-    /** J12: a refused card shows the page's reason; back, Next again, a good card: the booking is stored and listed. */
+    /** A refused card shows the page's reason; back, Next again, a good card: the booking is stored and listed. */
     @Test
     public void paymentPageRefusesThenBooks() throws Exception {
         BookingConfirmation confirm = toConfirmation();
@@ -94,7 +94,7 @@ public class PaymentPageAndBookingsTest {
         assertTrue(prefs().getString("bookings", ""), prefs().getString("bookings", "").contains("\"AltRef\":\"" + altRef + "\""));
     }
 
-    /** J13: the stored booking in the list, its QR code and details, share, save to calendar, delete with confirmation. */
+    /** The stored booking in the list, its QR code and details, share, save to calendar, delete with confirmation. */
     @Test
     public void myBookingsShowShareSaveDelete() throws Exception {
         prefs().edit().putString("bookings", "[{\"Audit\":\"4711\",\"AltRef\":\"HIL3NZ\",\"ImgUrl\":\"\",\"Seats\":\"2 seats - C5, C6\","
