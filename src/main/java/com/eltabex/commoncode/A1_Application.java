@@ -209,7 +209,7 @@ public class A1_Application {
         // menuEvents empty. Call it again after events are loaded.
         createMenuEvents();
 
-        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         // Migration must run before restorePerams and restoreBookingList, because it writes the
         // new keys and the merged "bookings" list that they read.
         migrateFromV1(globalPrefs, context);
@@ -347,7 +347,7 @@ public class A1_Application {
     //Saves the current settings to shared preferences
     public void savePerams(Context context) {
 
-        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = globalPrefs.edit();
 
         e.putString("currentSite", currentSite);
@@ -526,7 +526,7 @@ public class A1_Application {
     }
 
     public void cacheCinemas(String xml, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         // The raw XML is stored so it can be parsed again later without a network call.
         // clearCaches empties it.
@@ -535,14 +535,14 @@ public class A1_Application {
     }
 
     public void cacheSchedule(String xml, Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putString("scheduleCache", xml);
         e.commit();
     }
 
     public void setCacheDate(Context context) {
-        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         Date now = new Date();
         cacheDate = now;
         SharedPreferences.Editor e = globalPrefs.edit();
@@ -552,14 +552,14 @@ public class A1_Application {
 
     public void restoreCacheDate(Context context) {
 
-        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         long restoredDate = globalPrefs.getLong("cacheDate", 0);
         cacheDate = new Date(restoredDate);
     }
 
     public void clearCaches(Context context) {
         //IDs in preferences
-        SharedPreferences prefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putLong("cacheDate", 0);
         e.putString("scheduleCache", "");
@@ -635,7 +635,7 @@ public class A1_Application {
         // savePerams does not write noAnalytics.
         GoogleAnalytics.getInstance(context).setAppOptOut(value);
 
-        SharedPreferences Prefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences Prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = Prefs.edit();
         e.putBoolean("noAnalytics", value);
         e.commit();
@@ -693,7 +693,7 @@ public class A1_Application {
     }
 
     private void saveBookingList(Context context) {
-        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences globalPrefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         SharedPreferences.Editor e = globalPrefs.edit();
         e.putString("bookings", gson.toJson(BookingList));
@@ -763,7 +763,7 @@ public class A1_Application {
     }
 
     public void saveLoyalty(Context context) {
-        SharedPreferences sharedPrefs = context.getSharedPreferences("Prefs", 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         //Store values
         SharedPreferences.Editor e = sharedPrefs.edit();
         e.putInt("loyaltyBalance", loyaltyBalance);

@@ -338,7 +338,7 @@ public class A1_Utils {
     }
 
     public static int BoolToVisibility(Boolean isVisible) {
-        return isVisible ? 0 : 8;
+        return isVisible ? View.VISIBLE : View.GONE;
     }
 
     public static void SendAnalyticsScreen(String screenName, A1_Application globalApp, Context context) {

@@ -188,7 +188,7 @@ public class EventDateTime {
 		} else {
 			if (BookingFeeAsPerc) {
 				double newPrice = (double) TicketsPrice / 100;
-				newPrice = Math.floor(newPrice * (double) BookingFee);
+				newPrice = Math.floor(newPrice * BookingFee);
 				total = (int)Math.round(newPrice);
 			} else {
 				total = BookingFee * TotalSeats;

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.EnumBookingDetailItemType;
 import com.eltabex.commoncode.R;
@@ -154,7 +155,7 @@ public class BookingConfirmation extends Activity {
 		if (globalApp.chosenEvent.getPosterExists()) {
 			
 			// Poster image
-			String eventImg = new StringBuilder(String.valueOf(globalApp.getEVENTIMAGEURL())).append(globalApp.chosenEvent.getCode()).append(".jpg").toString();
+			String eventImg = globalApp.getEVENTIMAGEURL() + globalApp.chosenEvent.getCode() + ".jpg";
 			ImageLoader.getInstance().displayImage(eventImg, posterImage);
 		}
 		else {
@@ -572,7 +573,7 @@ public class BookingConfirmation extends Activity {
 		protected String doInBackground(String... urls) {
 			String json = "";
 			for (String url : urls) {
-				json = A1_Utils.getJsonFromUrl(url, 30000);
+				json = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
 			}
 			return json;
 		}

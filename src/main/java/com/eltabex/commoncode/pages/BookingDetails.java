@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.EnumBookingDetailItemType;
 import com.eltabex.commoncode.R;
@@ -311,7 +312,7 @@ public class BookingDetails extends Activity {
             String jsonData = "";
 
             for (String thisURL : urls) {
-                jsonData = A1_Utils.getJsonFromUrl(thisURL, 30000);
+                jsonData = A1_Utils.getJsonFromUrl(thisURL, A1_Strings.THIRTYSECSINMILLIS);
             }
 
             return jsonData;
@@ -672,7 +673,7 @@ public class BookingDetails extends Activity {
             String jsonData = "";
 
             for (String thisURL : urls) {
-                jsonData = A1_Utils.getJsonFromUrl(thisURL, 30000);
+                jsonData = A1_Utils.getJsonFromUrl(thisURL, A1_Strings.THIRTYSECSINMILLIS);
             }
 
             return jsonData;

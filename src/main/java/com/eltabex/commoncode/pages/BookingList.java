@@ -88,7 +88,7 @@ public class BookingList extends Activity{
         // The header is added only once. Without this check, each resume would stack another
         // header and shift every click position.
         if (bookingsList.getHeaderViewsCount() < 1 ){
-            View header = (View) View.inflate(this, R.layout.header_bookings, null);
+            View header = View.inflate(this, R.layout.header_bookings, null);
             if (globalApp.BookingList.size() < 1){
                 TextView title = (TextView) header.findViewById(R.id.bookingHeaderTitle);
                 title.setText(getResources().getString(R.string.noBookingsFound));

@@ -119,7 +119,7 @@ public class CinemasList extends Activity{
     private void populateCinemasList() {
         // The header is added only once, so resumes do not stack headers or shift click positions.
         if (cinemasList.getHeaderViewsCount() < 1 ){
-            View header = (View) View.inflate(this, R.layout.header_cinemas, null);
+            View header = View.inflate(this, R.layout.header_cinemas, null);
             cinemasList.addHeaderView(header, null, false);
         }
         CinemaListAdapter cinemaListAdapter = new CinemaListAdapter(this, globalApp.cinemaList, globalApp);

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.EnumEventType;
 import com.eltabex.commoncode.R;
@@ -148,7 +149,7 @@ public class EventDetails extends Activity {
         SetDetailItem(R.id.eventGenreHolder, R.id.eventGenreText, globalApp.chosenEvent.Genre);
 
         String mins = getResources().getString(R.string.mins);
-        String runtime = globalApp.chosenEvent.getRunningtime().equals("") ? "" : String.valueOf(globalApp.chosenEvent.getRunningtime()) + " " + mins;
+        String runtime = globalApp.chosenEvent.getRunningtime().equals("") ? "" : globalApp.chosenEvent.getRunningtime() + " " + mins;
 
         SetDetailItem(R.id.eventRunningTimeHolder, R.id.eventRunningTimeText, runtime);
         SetDetailItem(R.id.eventReleaseDateHolder, R.id.eventReleaseDateText, globalApp.chosenEvent.ReleaseDate);
@@ -243,7 +244,7 @@ public class EventDetails extends Activity {
 
         if (globalApp.minutesBeforeStart > 0) {
             long performanceTime = A1_Utils.PerformanceStrToTimeDate(performance.getTime()).getTime();
-            long lockTime = performanceTime + 0 - (long) ((double) globalApp.minutesBeforeStart * 60000);
+            long lockTime = performanceTime - (long) (globalApp.minutesBeforeStart * 60000);
             long currentTime = new Date().getTime();
 
             if (currentTime > lockTime) {
@@ -289,7 +290,7 @@ public class EventDetails extends Activity {
             String contactResponse = "";
 
             for (String url : urls) {
-                contactResponse = A1_Utils.getJsonFromUrl(url, 30000);
+                contactResponse = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
             }
 
             return contactResponse;

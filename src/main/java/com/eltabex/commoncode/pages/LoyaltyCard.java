@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.R;
 
@@ -334,7 +335,7 @@ public class LoyaltyCard extends Activity {
 		protected String doInBackground(String... uri) {
 			String jsonResults = "";
 			for (String url : uri) {
-				jsonResults = A1_Utils.getJsonFromUrl(url,30000);
+				jsonResults = A1_Utils.getJsonFromUrl(url,A1_Strings.THIRTYSECSINMILLIS);
 			   }
 			return jsonResults;
 		}

@@ -3,6 +3,7 @@ package com.eltabex.commoncode.pages;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.EnumEventListType;
 import com.eltabex.commoncode.EnumScheduleFilterType;
@@ -480,7 +482,7 @@ public class MainPage extends Activity {
 			//Reset the current cinema
 			globalApp.chosenCinema = null;
 			//Read the cache
-			SharedPreferences sharedPrefs = getSharedPreferences("Prefs", 0);
+			SharedPreferences sharedPrefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 			//Get the cinemaCache
 			String cinemasXml = sharedPrefs.getString("cinemaCache", "");
 			// Each step needs the one before it: the cinema cache, its parse, the schedule cache,
@@ -727,7 +729,7 @@ public class MainPage extends Activity {
 	        String response = "";
 	        //Get the JSON response from the url
 	        for (String url : urls) {
-	            response = A1_Utils.getJsonFromUrl(url, 30000);
+	            response = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
 	        }
 	        return response;
 	    }
@@ -772,7 +774,7 @@ public class MainPage extends Activity {
 	        String response = "";
 	        //Get the JSON response from the url
 	        for (String url : urls) {
-	            response = A1_Utils.getJsonFromUrl(url, 30000);
+	            response = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
 	        }
 	        return response;
 	    }

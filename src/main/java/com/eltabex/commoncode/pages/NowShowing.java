@@ -128,7 +128,7 @@ public class NowShowing extends Activity
 		Collections.sort(eventList, new Comparator<Event>() {
 	        @Override
 	        public int compare(Event x, Event y) {
-	        return ((Event) x).getTitle().compareTo(((Event) y).getTitle());
+	        return x.getTitle().compareTo(y.getTitle());
 	            }
 	        });		
 	}

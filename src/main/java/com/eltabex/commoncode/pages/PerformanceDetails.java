@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.R;
 import com.eltabex.commoncode.adapters.TicketListAdapter;
@@ -393,7 +394,7 @@ public class PerformanceDetails extends Activity {
 	
 	public void PlusClick(View v){
 		if(globalApp.chosenPerformance.TotalTickets < globalApp.chosenPerformance.getMaxTickets()){
-			TicketType ticketType = (TicketType) ((ImageView)v).getTag();
+			TicketType ticketType = (TicketType) v.getTag();
 			if(ticketType.getSeatCode().equals(globalApp.chosenPerformance.SeatingType) || globalApp.chosenPerformance.SeatingType.equals("")){
 				if(ticketType.getSchemeCodes().length > 0){//scheme ticket
 					if(schemeTickets < globalApp.loyaltyTickets){//scheme limit has not been reached
@@ -445,7 +446,7 @@ public class PerformanceDetails extends Activity {
 	}
 	
 	public void MinusClick(View v){
-		TicketType ticketType = (TicketType) ((ImageView)v).getTag();
+		TicketType ticketType = (TicketType) v.getTag();
 		if(ticketType.getSchemeCodes().length > 0){
 			if(ticketType.getChosenTickets() > 0){
 				schemeTickets--;
@@ -605,7 +606,7 @@ public class PerformanceDetails extends Activity {
 		protected String doInBackground(String... urls) {
 			String json = "";
 			for (String url : urls) {
-				json = A1_Utils.getJsonFromUrl(url, 30000);
+				json = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
 			}
 			return json;
 		}
@@ -630,7 +631,7 @@ public class PerformanceDetails extends Activity {
 		protected String doInBackground(String... urls) {
 			String json = "";
 			for (String url : urls) {
-				json = A1_Utils.getJsonFromUrl(url, 30000);
+				json = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
 			}
 			return json;
 		}
@@ -656,7 +657,7 @@ public class PerformanceDetails extends Activity {
 		protected String doInBackground(String... urls) {
 			String json = "";
 			for (String url : urls) {
-				json = A1_Utils.getJsonFromUrl(url, 30000);
+				json = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
 			}
 			return json;
 		}

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.R;
 import com.eltabex.commoncode.objects.Parsers;
@@ -136,7 +137,7 @@ public class RedirectPayment extends Activity {
 			String returnString="";
 
 			for (String url : urls) {
-				returnString = A1_Utils.getJsonFromUrl(url,30000);
+				returnString = A1_Utils.getJsonFromUrl(url,A1_Strings.THIRTYSECSINMILLIS);
 			}
 
 			return returnString;
@@ -168,7 +169,7 @@ public class RedirectPayment extends Activity {
 			String returnString="";
 
 			for (String url : urls) {
-				returnString = A1_Utils.getJsonFromUrl(url,30000);
+				returnString = A1_Utils.getJsonFromUrl(url,A1_Strings.THIRTYSECSINMILLIS);
 			}
 
 			return returnString;
@@ -349,7 +350,7 @@ public class RedirectPayment extends Activity {
 			Boolean thrownError=true;
 
 			for (String aUrl : FUrlIgnores) {
-				if (failingUrl.toString().contains(aUrl)) {
+				if (failingUrl.contains(aUrl)) {
 					thrownError = false;
 					break;
 				}

@@ -19,6 +19,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.eltabex.commoncode.A1_Application;
+import com.eltabex.commoncode.A1_Strings;
 import com.eltabex.commoncode.A1_Utils;
 import com.eltabex.commoncode.R;
 import com.eltabex.commoncode.objects.Parsers;
@@ -558,7 +559,7 @@ public class SeatPlan extends Activity {
         protected String doInBackground(String... urls) { 
         	String json = "";
             for (String url : urls) {
-            	json = A1_Utils.getJsonFromUrl(url, 30000);
+            	json = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
             }
             return json;
         }
@@ -586,7 +587,7 @@ public class SeatPlan extends Activity {
         protected String doInBackground(String... urls) { 
         	String json = "";
             for (String url : urls) {
-            	json = A1_Utils.getJsonFromUrl(url, 30000);
+            	json = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
             }
             return json;
         }
