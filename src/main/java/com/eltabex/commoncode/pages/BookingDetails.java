@@ -344,8 +344,8 @@ public class BookingDetails extends Activity {
         String theRequestURL = this.globalApp.getREQUESTURL() +
                 "f=getLoyaltyInfo&JSON=true&args=" + A1_Utils.GetDesArgs(theGetCredentials, this.globalApp.getDESKEY());
 
-        CheckLoyaltyTask checkError = new BookingDetails.CheckLoyaltyTask();
-        checkError.execute(theRequestURL);
+        CheckLoyaltyTask checkLoyaltyTask = new BookingDetails.CheckLoyaltyTask();
+        checkLoyaltyTask.execute(theRequestURL);
     }
 
     private void loyaltyDownloaded(String result) {
@@ -658,8 +658,8 @@ public class BookingDetails extends Activity {
                     "f=checkStatus&JSON=true&args=" +
                     A1_Utils.GetDesArgs(theGetCredentials, this.globalApp.getDESKEY());
 
-            CheckStatusTask checkError = new BookingDetails.CheckStatusTask();
-            checkError.execute(theRequestURL);
+            CheckStatusTask checkStatusTask = new BookingDetails.CheckStatusTask();
+            checkStatusTask.execute(theRequestURL);
         } else {
             CheckStatusError();
         }

@@ -111,23 +111,23 @@ public class BookingsDetail extends Activity{
     }
 
     private void createBarcode() {
-        // qrSize is in pixels and is passed on to CreateBarcodeForImage.
-        int qrSize = 0;
+        // barcodeSize is in pixels and is passed on to CreateBarcodeForImage.
+        int barcodeSize = 0;
         if (globalApp.preferQR){
             // A QR code is a fixed 200 dp wide. For example, a multiplier of 2.0 gives 400 px.
             // Only the image width is changed here.
-            qrSize = Math.round(globalApp.screenDensityMultiplier * 200.0F);
+            barcodeSize = Math.round(globalApp.screenDensityMultiplier * 200.0F);
             LayoutParams params = barcodeImage.getLayoutParams();
-            params.width = qrSize;
+            params.width = barcodeSize;
             // requestLayout is needed so the new width takes effect on screen.
             barcodeImage.requestLayout();
         }else{
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
             // A linear barcode spans the screen width less 40 dp. For example, 1080 px at a
             // multiplier of 3.0 gives 1080 - 120 = 960 px.
-            qrSize = metrics.widthPixels - Math.round(globalApp.screenDensityMultiplier * 40.0F);
+            barcodeSize = metrics.widthPixels - Math.round(globalApp.screenDensityMultiplier * 40.0F);
         }
-        A1_Utils.CreateBarcodeForImage(globalApp.chosenBooking.getBarcodeString(), barcodeImage, globalApp.preferQR, qrSize);
+        A1_Utils.CreateBarcodeForImage(globalApp.chosenBooking.getBarcodeString(), barcodeImage, globalApp.preferQR, barcodeSize);
         String infoText = globalApp.chosenBooking.getBarcodeInfo();
         barcodeInfo.setText(infoText);
     }
@@ -164,8 +164,8 @@ public class BookingsDetail extends Activity{
      * The active tab gets the prifill background with seccolor text, and the inactive tab gets the
      * inverse.
      */
-    private void setTabButton (TextView theButton, int attributeId, int colourId){
-        theButton.setBackgroundResource(attributeId);
+    private void setTabButton (TextView theButton, int backgroundId, int colourId){
+        theButton.setBackgroundResource(backgroundId);
         theButton.setTextColor(ContextCompat.getColor(this, colourId));
     }
 

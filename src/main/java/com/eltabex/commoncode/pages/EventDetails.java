@@ -224,8 +224,8 @@ public class EventDetails extends Activity {
                     getResources().getString(R.string.sorryButThisShow));
             }
             else if (IsPerfNotAvailable(chosenPerformance)) {
-                String minsStarted = getResources().getString(R.string.youCanOnlyBookStart) + " " + Integer.toString((int) globalApp.minutesBeforeStart) + " " +  getResources().getString(R.string.youCanOnlyBookEnd);
-                ShowPerformanceError(getResources().getString(R.string.bookingLocked), minsStarted);
+                String lockedMessage = getResources().getString(R.string.youCanOnlyBookStart) + " " + Integer.toString((int) globalApp.minutesBeforeStart) + " " +  getResources().getString(R.string.youCanOnlyBookEnd);
+                ShowPerformanceError(getResources().getString(R.string.bookingLocked), lockedMessage);
             }
             else {
                 A1_Utils.SendAnalyticsEvent("load_performance", chosenPerformance.getCode(), globalApp, EventDetails.this);
@@ -274,10 +274,10 @@ public class EventDetails extends Activity {
             ShowLoading();
 
             String Args = "s=" + this.globalApp.getCurrentSite() + "&e=" + globalApp.chosenEvent.getCode() + globalApp.chosenEvent.comingSoonArg() + A1_Utils.GetNoCacheString();
-            String ContactUrl = this.globalApp.getREQUESTURL() + "f=eventInfo&JSON=true&args=" + A1_Utils.GetDesArgs(Args, this.globalApp.getDESKEY());
+            String EventUrl = this.globalApp.getREQUESTURL() + "f=eventInfo&JSON=true&args=" + A1_Utils.GetDesArgs(Args, this.globalApp.getDESKEY());
 
             EventDownloadTask downloadTask = new EventDownloadTask();
-            downloadTask.execute(ContactUrl);
+            downloadTask.execute(EventUrl);
         }
         else {
             BringUpNoWebs();
@@ -287,13 +287,13 @@ public class EventDetails extends Activity {
     private class EventDownloadTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
-            String contactResponse = "";
+            String response = "";
 
             for (String url : urls) {
-                contactResponse = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
+                response = A1_Utils.getJsonFromUrl(url, A1_Strings.THIRTYSECSINMILLIS);
             }
 
-            return contactResponse;
+            return response;
         }
 
         @Override

@@ -484,19 +484,19 @@ public class MainPage extends Activity {
 			//Read the cache
 			SharedPreferences sharedPrefs = getSharedPreferences("Prefs", Context.MODE_PRIVATE);
 			//Get the cinemaCache
-			String cinemasXml = sharedPrefs.getString("cinemaCache", "");
+			String cinemasJson = sharedPrefs.getString("cinemaCache", "");
 			// Each step needs the one before it: the cinema cache, its parse, the schedule cache,
 			// then its parse. If either cache is empty or fails to parse, nothing further happens
 			// here, no dialog is shown, and the loading overlay is left as it is.
-			if(!cinemasXml.equals("")){
+			if(!cinemasJson.equals("")){
 				//Parse the cinemas again
-				Boolean parsedCorrectly = Parsers.ParseCinemas(cinemasXml, globalApp, this);
+				Boolean parsedCorrectly = Parsers.ParseCinemas(cinemasJson, globalApp, this);
 				if(parsedCorrectly){
 					//Get the scheduleCache
-					String scheduleXml = sharedPrefs.getString("scheduleCache", "");
-					if(!scheduleXml.equals("")){
+					String scheduleJson = sharedPrefs.getString("scheduleCache", "");
+					if(!scheduleJson.equals("")){
 						//Parse the schedule again
-						parsedCorrectly = Parsers.ParseSchedule(scheduleXml, globalApp, this);
+						parsedCorrectly = Parsers.ParseSchedule(scheduleJson, globalApp, this);
 						// Unlike ScheduleDownloaded, this path writes neither the cache date nor
 						// the perams, so restored data keeps its old cache date.
 						if(parsedCorrectly){

@@ -201,15 +201,15 @@ public class RedirectPayment extends Activity {
 		FGlobalApp.webActive=A1_Utils.isNetworkAvailable(getApplicationContext());
 
 		if(FGlobalApp.webActive){
-			String isFullRequestString="s="+ FGlobalApp.getCurrentSite()+
+			String checkStatusArgs="s="+ FGlobalApp.getCurrentSite()+
 					"&hdl="+ FGlobalApp.chosenPerformance.getBookingHandle()+
 					A1_Utils.GetNoCacheString();
-			String isRequestString="f=checkStatus&JSON=true&args="+ A1_Utils.GetDesArgs(isFullRequestString, FGlobalApp.getDESKEY());
+			String checkStatusRequest="f=checkStatus&JSON=true&args="+ A1_Utils.GetDesArgs(checkStatusArgs, FGlobalApp.getDESKEY());
 
-			String url= FGlobalApp.getREQUESTURL()+isRequestString;
+			String url= FGlobalApp.getREQUESTURL()+checkStatusRequest;
 
-			HandleDownloadTask dT= new HandleDownloadTask();
-			dT.execute(url);
+			HandleDownloadTask downloadTask= new HandleDownloadTask();
+			downloadTask.execute(url);
 		}else{
 			CheckStatusError();
 		}
@@ -219,10 +219,10 @@ public class RedirectPayment extends Activity {
 			CheckStatusError();
 		}else{
 			String pNameSpace="eltaBex";
-			JSONObject arrJSON;
+			JSONObject responseJson;
 			try {
-				arrJSON = new JSONObject(result);
-				JSONObject jSONRoot = arrJSON.getJSONObject(pNameSpace);
+				responseJson = new JSONObject(result);
+				JSONObject jSONRoot = responseJson.getJSONObject(pNameSpace);
 
 				if(jSONRoot!=null){
 					if("".equals(Parsers.getStringValue(jSONRoot,"handle","")))
@@ -296,15 +296,15 @@ public class RedirectPayment extends Activity {
 		}
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-			Uri requestString= Uri.parse(url);
+			Uri requestUri= Uri.parse(url);
 			String error="";
 			boolean result=false;
 			//if the payment succeeded we get the auth code and payment ref back
 			if (url.contains("mobilesuccess.php")){
 				result=true;
 				String authCode, payRef;
-				authCode=requestString.getQueryParameter("a");
-				payRef=requestString.getQueryParameter("r");
+				authCode=requestUri.getQueryParameter("a");
+				payRef=requestUri.getQueryParameter("r");
 				if(authCode!=null){
 					if(payRef!=null){
 						if(!payRef.equals("") && !authCode.equals("")){
@@ -325,7 +325,7 @@ public class RedirectPayment extends Activity {
 				result=true;
 				error=getResources().getString(R.string.errorWhileProcessing);
 				//The error from the payprovider
-				String queryError=requestString.getQueryParameter("e");
+				String queryError=requestUri.getQueryParameter("e");
 				if(queryError!=null){
 					if(!queryError.equals("")){
 						error=error+" "+queryError;
@@ -369,7 +369,7 @@ public class RedirectPayment extends Activity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, final String url) {
-			Uri requestString= Uri.parse(url);
+			Uri requestUri= Uri.parse(url);
 			String error="";
 
 			boolean result=false;
@@ -377,8 +377,8 @@ public class RedirectPayment extends Activity {
 			if (url.contains("mobilesuccess.php")){
 				result=true;
 				String authCode, payRef;
-				authCode=requestString.getQueryParameter("a");
-				payRef=requestString.getQueryParameter("r");
+				authCode=requestUri.getQueryParameter("a");
+				payRef=requestUri.getQueryParameter("r");
 				if(authCode!=null){
 					if(payRef!=null){
 						if(!payRef.equals("") && !authCode.equals("")){
@@ -399,7 +399,7 @@ public class RedirectPayment extends Activity {
 				result=true;
 				error=getResources().getString(R.string.errorWhileProcessing);
 				//The error from the payprovider
-				String queryError=requestString.getQueryParameter("e");
+				String queryError=requestUri.getQueryParameter("e");
 				if(queryError!=null){
 					if(!queryError.equals("")){
 						error=error+" "+queryError;
@@ -431,8 +431,8 @@ public class RedirectPayment extends Activity {
 
 			String postUrl= FGlobalApp.getREQUESTURL()+postRequestString;
 
-			PostOrderTask pO= new PostOrderTask();
-			pO.execute(postUrl);
+			PostOrderTask postOrderTask= new PostOrderTask();
+			postOrderTask.execute(postUrl);
 		}else{
 			PostOrderError();
 		}
@@ -443,10 +443,10 @@ public class RedirectPayment extends Activity {
 			PostOrderError();
 		}else{
 			String pNameSpace="eltaBex";
-			JSONObject arrJSON;
+			JSONObject responseJson;
 			try {
-				arrJSON = new JSONObject(result);
-				JSONObject jSONRoot = arrJSON.getJSONObject(pNameSpace);
+				responseJson = new JSONObject(result);
+				JSONObject jSONRoot = responseJson.getJSONObject(pNameSpace);
 				if(jSONRoot!=null){
 
 					String audit=Parsers.getStringValue(jSONRoot,"audit","");

@@ -206,7 +206,7 @@ public class SeatPlan extends Activity {
 		String[] splitPlan = seatsHolder.split("~");
 		SeatPlanSeat.splitMap = globalApp.chosenPerformance.getSeatMap();
 		
-		int lastCargoCol = 0;
+		int lastCol = 0;
 		for (int i = 0; i < splitPlan.length; i++) {
 			
 			SeatPlanSeat aSeat = new SeatPlanSeat(splitPlan[i], i);
@@ -214,10 +214,10 @@ public class SeatPlan extends Activity {
 			if (aSeat.getCollID() > SeatPlanSeat.maxCols) {SeatPlanSeat.maxCols = aSeat.getCollID();}
 			if (aSeat.getRowID() > SeatPlanSeat.maxRows) {SeatPlanSeat.maxRows = aSeat.getRowID();}
 			
-			if (aSeat.getCollID() - lastCargoCol == 1) {aSeat.setIsLeftEdge(false);}
+			if (aSeat.getCollID() - lastCol == 1) {aSeat.setIsLeftEdge(false);}
 
 			MasterSeats.add(aSeat);
-			lastCargoCol = aSeat.getCollID();
+			lastCol = aSeat.getCollID();
 			// If even 1 has linked seats we show them...
 			if (aSeat.getIsRightLinked() == true) {HasLinkedSeats = true;}
 		}
@@ -399,18 +399,18 @@ public class SeatPlan extends Activity {
 		return seatsGood;
 	}
 	
-	private Boolean HasLeftSinglton(int seatID) {
+	private Boolean HasLeftSinglton(int seatIndex) {
 		// Just exit if the seat is on the left side...
 		Boolean isSingle = false; // If no others we are okay and set false
-		if (MasterSeats.get(seatID).getIsLeftEdge() == false) {
-			if ((seatID - 1) > -1) {
-				isSingle = MasterSeats.get(seatID - 1).getIsAvailable(); // If the one next to us is available we check further
+		if (MasterSeats.get(seatIndex).getIsLeftEdge() == false) {
+			if ((seatIndex - 1) > -1) {
+				isSingle = MasterSeats.get(seatIndex - 1).getIsAvailable(); // If the one next to us is available we check further
 				if (isSingle == true) {
 					// If this one is on the left we are okay...
-					if (MasterSeats.get(seatID - 1).getIsLeftEdge() == false) {
-						if ((seatID - 2) > -1) {
+					if (MasterSeats.get(seatIndex - 1).getIsLeftEdge() == false) {
+						if ((seatIndex - 2) > -1) {
 							// See if the seat on the left of that is not available
-							isSingle = !MasterSeats.get(seatID - 2).getIsAvailable();
+							isSingle = !MasterSeats.get(seatIndex - 2).getIsAvailable();
 						}
 					} 
 				}
@@ -424,23 +424,23 @@ public class SeatPlan extends Activity {
 		ShowMessage(message, body);
 	}
 	
-	private Boolean HasRightSinglton(int seatID) {
+	private Boolean HasRightSinglton(int seatIndex) {
 		Boolean isSingle = false;
 		
 		// Get the seats per book
 		int totalSeats = globalApp.chosenPerformance.TotalSeats;
 
 		// See if there is a seat on the right, and put it as default result if so...
-		if ((seatID + totalSeats) < MasterSeats.size()) {
-			isSingle = MasterSeats.get(seatID + totalSeats).getIsAvailable() && !MasterSeats.get(seatID + totalSeats).getIsLeftEdge();
+		if ((seatIndex + totalSeats) < MasterSeats.size()) {
+			isSingle = MasterSeats.get(seatIndex + totalSeats).getIsAvailable() && !MasterSeats.get(seatIndex + totalSeats).getIsLeftEdge();
 		} 
 		
 		// If we have something to the right and its a chair, look further right
 		if (isSingle == true) {
-			if ((seatID + totalSeats + 1) < MasterSeats.size()) {
+			if ((seatIndex + totalSeats + 1) < MasterSeats.size()) {
 				// If there is something to the right but its not available, we're okay...
-				isSingle = (MasterSeats.get(seatID + totalSeats + 1).getIsAvailable() == false ||
-						    MasterSeats.get(seatID + totalSeats + 1).getIsLeftEdge() == true);
+				isSingle = (MasterSeats.get(seatIndex + totalSeats + 1).getIsAvailable() == false ||
+						    MasterSeats.get(seatIndex + totalSeats + 1).getIsLeftEdge() == true);
 			} 
 		}
 			
