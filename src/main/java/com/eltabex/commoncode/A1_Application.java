@@ -525,19 +525,19 @@ public class A1_Application {
         savePerams(context);
     }
 
-    public void cacheCinemas(String xml, Context context) {
+    public void cacheCinemas(String json, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        // The raw XML is stored so it can be parsed again later without a network call.
+        // The raw JSON is stored so it can be parsed again later without a network call.
         // clearCaches empties it.
-        e.putString("cinemaCache", xml);
+        e.putString("cinemaCache", json);
         e.commit();
     }
 
-    public void cacheSchedule(String xml, Context context) {
+    public void cacheSchedule(String json, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        e.putString("scheduleCache", xml);
+        e.putString("scheduleCache", json);
         e.commit();
     }
 
@@ -730,22 +730,22 @@ public class A1_Application {
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
-    Tracker Analytics = null;
+    Tracker tracker = null;
     /**
      * The tracker is created lazily and once, and synchronized prevents duplicate creation across
      * threads.
      */
     synchronized Tracker getTracker(Context context) {
-        if (Analytics == null) {
+        if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(context);
-            Analytics = analytics.newTracker(R.xml.analytics_tracker);
+            tracker = analytics.newTracker(R.xml.analytics_tracker);
         }
-        return Analytics;
+        return tracker;
     }
 
     public void killTracker() {
         // The tracker is only dropped while opted out. A later getTracker call creates a new one.
-        if (noAnalytics && Analytics != null) Analytics = null;
+        if (noAnalytics && tracker != null) tracker = null;
     }
 
 

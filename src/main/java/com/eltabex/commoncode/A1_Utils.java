@@ -82,8 +82,8 @@ public class A1_Utils {
     }
 
     public static String DateToTimeStr(Date date) {
-        final SimpleDateFormat parseFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
-        return parseFormat.format(date.getTime());
+        final SimpleDateFormat timeFormat = new SimpleDateFormat("H:mm", Locale.getDefault());
+        return timeFormat.format(date.getTime());
     }
 
     public static Date StrToTimeDate(String dateTime) {
@@ -188,10 +188,10 @@ public class A1_Utils {
 
             SecretKeyFactory factory = SecretKeyFactory.getInstance("DES");
             KeySpec spec = new DESKeySpec(desKey.getBytes());
-            SecretKey tmp = factory.generateSecret(spec);
+            SecretKey generatedKey = factory.generateSecret(spec);
             SecretKey key;
 
-            key = new SecretKeySpec(tmp.getEncoded(), "DES");
+            key = new SecretKeySpec(generatedKey.getEncoded(), "DES");
             Cipher ecipher;
 
             ecipher = Cipher.getInstance("DES");
@@ -283,11 +283,11 @@ public class A1_Utils {
             navImage.setVisibility(View.VISIBLE);
             navImage.setImageResource(R.drawable.name);
         } else {
-            final int checkLogo = context.getResources().getIdentifier("drawable/" + globalApp.getCurrentSite().toLowerCase(Locale.getDefault()), null, context.getPackageName());
-            if (checkLogo != 0) {
+            final int logoResId = context.getResources().getIdentifier("drawable/" + globalApp.getCurrentSite().toLowerCase(Locale.getDefault()), null, context.getPackageName());
+            if (logoResId != 0) {
                 navText.setVisibility(View.GONE);
                 navImage.setVisibility(View.VISIBLE);
-                navImage.setImageResource(checkLogo);
+                navImage.setImageResource(logoResId);
             } else {
                 navImage.setVisibility(View.GONE);
                 navText.setVisibility(View.VISIBLE);
@@ -310,8 +310,7 @@ public class A1_Utils {
         }
         View myView = View.inflate(context, buttons, null);
         builder.setView(myView);
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     public static AlertDialog GetMessageBox(String title, String message, int buttons, Context context, Boolean cancelable) {
@@ -323,8 +322,7 @@ public class A1_Utils {
         builder.setCancelable(cancelable);
         View myView = View.inflate(context, buttons, null);
         builder.setView(myView);
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     public static String getCurrentDateForMain() {
@@ -343,8 +341,7 @@ public class A1_Utils {
 
     public static void SendAnalyticsScreen(String screenName, A1_Application globalApp, Context context) {
         if (!globalApp.getNoAnalytics()) {
-            A1_Application application = globalApp;
-            Tracker gTracker = application.getTracker(context);
+            Tracker gTracker = globalApp.getTracker(context);
             gTracker.setScreenName(A1_Strings.GOOGLEPREFIX(globalApp.getAMAZONBUILD()) + globalApp.getCurrentSite() + screenName);
             gTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
@@ -352,8 +349,7 @@ public class A1_Utils {
 
     public static void SendAnalyticsEvent(String aAction, String aLabel, A1_Application globalApp, Context context) {
         if (!globalApp.getNoAnalytics()) {
-            A1_Application application = globalApp;
-            Tracker gTracker = application.getTracker(context);
+            Tracker gTracker = globalApp.getTracker(context);
             // Build and send an Event.
             gTracker.send(new HitBuilders.EventBuilder()
                     .setCategory(A1_Strings.GOOGLEPREFIX(globalApp.getAMAZONBUILD()) + globalApp.getCurrentSite())

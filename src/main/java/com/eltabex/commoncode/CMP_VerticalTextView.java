@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class CMP_VerticalTextView extends TextView {
     final boolean topDown;
-    public static Typeface FONT_NAME;
+    public static Typeface font;
 
     public CMP_VerticalTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,9 +23,9 @@ public class CMP_VerticalTextView extends TextView {
             topDown = true;
 
         if (!isInEditMode()) {
-            if (FONT_NAME == null)
-                FONT_NAME = Typeface.createFromAsset(context.getAssets(), "fonts/reg.ttf");
-            setTypeface(FONT_NAME);
+            if (font == null)
+                font = Typeface.createFromAsset(context.getAssets(), "fonts/reg.ttf");
+            setTypeface(font);
         }
     }
 

@@ -27,12 +27,12 @@ public class EventListAdapter extends BaseAdapter {
 	A1_Application globalApp;
 	
 	/**
-	 * The list passed as movies is stored as the event list, and rows follow its order.
+	 * The list passed as events is stored as the event list, and rows follow its order.
 	 */
-	public EventListAdapter(Activity context, List<Event> movies, A1_Application globalApp){
+	public EventListAdapter(Activity context, List<Event> events, A1_Application globalApp){
 		super();
 		this.context = context;
-		this.events = movies;
+		this.events = events;
 		this.globalApp = globalApp;
 	}
 

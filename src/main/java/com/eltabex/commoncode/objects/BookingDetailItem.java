@@ -243,8 +243,8 @@ public class BookingDetailItem {
 		if (Value.length() != 2) {
 			returnVal = false;
 		} else {
-			int i = A1_Utils.StrToInt(Value, 0);
-			if (i < 13 && i > 0) {
+			int month = A1_Utils.StrToInt(Value, 0);
+			if (month < 13 && month > 0) {
 				returnVal = true;
 			} else {
 				returnVal = false;

@@ -30,7 +30,7 @@ public class EventDateTime {
 		Available = !Parsers.getBoolValue(performance, "soldOut", false);
 		Hall = Parsers.getStringValue(performance, "hall", "");
 		// Both sides are lowercased with the default locale, so the match ignores case.
-		IsAccessible = SetIsAccessible(globalApp.accessibleHalls, Hall.toLowerCase(Locale.getDefault()));
+		IsAccessible = IsHallAccessible(globalApp.accessibleHalls, Hall.toLowerCase(Locale.getDefault()));
 		Is3D = aEvent.getIs3D();
 		
         // Label precedence is subtitled flag, then performanceType, then priceCard, then the
@@ -66,7 +66,7 @@ public class EventDateTime {
 		BookingDetailsList = new ArrayList<BookingDetailItem>();
 	}
 	
-	private static Boolean SetIsAccessible(String[] accessibleHalls, String hall){
+	private static Boolean IsHallAccessible(String[] accessibleHalls, String hall){
 		for (int i = 0; i < accessibleHalls.length; i++) {
 			if (accessibleHalls[i].toLowerCase(Locale.getDefault()).equals(hall)) {
 				return true;
@@ -245,13 +245,13 @@ public class EventDateTime {
 	private class cancelReserveDownloadTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			String xml = "";
+			String response = "";
 			// Only the last URL's response is returned.
 			for (String arg : args) {
 				// Times out after 10 seconds.
-				xml = A1_Utils.getJsonFromUrl(arg,10 * 1000);
+				response = A1_Utils.getJsonFromUrl(arg,10 * 1000);
 			}
-			return xml;
+			return response;
 		}
 		
 		@Override
@@ -260,8 +260,8 @@ public class EventDateTime {
 		}
 
 		@Override
-		protected void onPostExecute(String xml) {
-			super.onPostExecute(xml);
+		protected void onPostExecute(String response) {
+			super.onPostExecute(response);
 		}			
 	}
 

@@ -317,9 +317,9 @@ public class Parsers {
 	public static String getStringAttribute(JSONObject jObj, String attbName,
 			String dft) {
 		String returnVal = dft;
-		JSONObject jatbs = jObj.optJSONObject("@attributes");
-		if (jatbs != null)
-			returnVal = getStringValue(jatbs, attbName, dft);
+		JSONObject attributes = jObj.optJSONObject("@attributes");
+		if (attributes != null)
+			returnVal = getStringValue(attributes, attbName, dft);
 		return returnVal;
 	}
 	
@@ -379,10 +379,10 @@ public class Parsers {
 	 */
 	public static JSONArray getNestedArray(JSONObject parent, String parentNodeName, String arrayNodeName) {
 		JSONObject nestedObj = parent.optJSONObject(parentNodeName);
-		JSONArray returnObj = null;
+		JSONArray returnArray = null;
 		if (nestedObj != null)
-			returnObj = getJSONArray(nestedObj,arrayNodeName);
-		return returnObj;
+			returnArray = getJSONArray(nestedObj,arrayNodeName);
+		return returnArray;
 	}
 	
 	
