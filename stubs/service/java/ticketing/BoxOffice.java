@@ -134,28 +134,28 @@ final class BoxOffice {
     }
 
     /** Answers one API call with the object that goes inside {"eltaBex": ...}. */
-    synchronized JsonObject call(String function, Map<String, String> a) {
+    synchronized JsonObject call(String function, Map<String, String> args) {
         expireHolds();
         switch (function) {
-            case "circuitInfo": return circuitInfo(a);
-            case "schedule": return schedule(a);
-            case "eventInfo": return eventInfo(a);
-            case "performanceInfo": return performanceInfo(a);
-            case "seatPlanLayout": return seatPlanLayout(a);
-            case "reserveSeats": return reserveSeats(a);
-            case "swapSeats": return swapSeats(a);
-            case "release": return release(a);
-            case "checkStatus": return checkStatus(a);
-            case "postOrder": return postOrder(a);
-            case "getLoyaltyInfo": return obj("customer", customer(a.getOrDefault("loy", "")));
+            case "circuitInfo": return circuitInfo(args);
+            case "schedule": return schedule(args);
+            case "eventInfo": return eventInfo(args);
+            case "performanceInfo": return performanceInfo(args);
+            case "seatPlanLayout": return seatPlanLayout(args);
+            case "reserveSeats": return reserveSeats(args);
+            case "swapSeats": return swapSeats(args);
+            case "release": return release(args);
+            case "checkStatus": return checkStatus(args);
+            case "postOrder": return postOrder(args);
+            case "getLoyaltyInfo": return obj("customer", customer(args.getOrDefault("loy", "")));
             default: return fail("Unknown function " + function + ".");
         }
     }
 
     // ---- catalogue ----
 
-    private JsonObject circuitInfo(Map<String, String> a) {
-        if (!circuitCode.equals(a.get("c"))) return fail("Unknown circuit.");
+    private JsonObject circuitInfo(Map<String, String> args) {
+        if (!circuitCode.equals(args.get("c"))) return fail("Unknown circuit.");
         JsonObject reply = circuit.deepCopy();
         JsonArray list = new JsonArray();
         for (JsonObject site : sites.values()) {
@@ -177,8 +177,8 @@ final class BoxOffice {
         return reply;
     }
 
-    private JsonObject schedule(Map<String, String> a) {
-        String site = a.getOrDefault("s", "");
+    private JsonObject schedule(Map<String, String> args) {
+        String site = args.getOrDefault("s", "");
         JsonArray list = new JsonArray(), soon = new JsonArray();
         for (JsonObject e : events.values()) {
             if (e.has("comingSoon")) {
@@ -192,7 +192,7 @@ final class BoxOffice {
             list.add(ev);
         }
         JsonObject reply = obj("events", obj("event", list), "comingSoon", obj("event", soon));
-        if (a.containsKey("loy")) reply.add("customer", customer(a.get("loy")));
+        if (args.containsKey("loy")) reply.add("customer", customer(args.get("loy")));
         if (!sites.containsKey(site)) reply.addProperty("resultText", "Unknown cinema.");
         return reply;
     }
@@ -219,37 +219,37 @@ final class BoxOffice {
         return dates;
     }
 
-    private JsonObject eventInfo(Map<String, String> a) {
-        JsonObject e = events.get(a.getOrDefault("e", ""));
+    private JsonObject eventInfo(Map<String, String> args) {
+        JsonObject e = events.get(args.getOrDefault("e", ""));
         if (e == null) return fail("Unknown event.");
         JsonObject ev = e.getAsJsonObject("info").deepCopy();
-        if (!e.has("comingSoon") && !"TRUE".equals(a.get("cs"))) ev.add("dates", obj("date", dates(a.getOrDefault("s", ""), str(e, "code"))));
+        if (!e.has("comingSoon") && !"TRUE".equals(args.get("cs"))) ev.add("dates", obj("date", dates(args.getOrDefault("s", ""), str(e, "code"))));
         return obj("event", ev);
     }
 
-    private JsonObject performanceInfo(Map<String, String> a) {
-        Perf p = perf(a);
+    private JsonObject performanceInfo(Map<String, String> args) {
+        Perf p = perf(args);
         if (p == null) return fail("Unknown performance.");
         JsonObject reply = p.prices.deepCopy();
         reply.add("tickets", obj("ticket", p.prices.getAsJsonArray("tickets").deepCopy()));
         return reply;
     }
 
-    private JsonObject seatPlanLayout(Map<String, String> a) {
-        Plan plan = plans.get(a.getOrDefault("pln", ""));
+    private JsonObject seatPlanLayout(Map<String, String> args) {
+        Plan plan = plans.get(args.getOrDefault("pln", ""));
         if (plan == null) return fail("Unknown seat plan.");
         return obj("screenPositionTop", plan.screenTop(), "plan", plan.wire());
     }
 
     // ---- seats and holds ----
 
-    private JsonObject reserveSeats(Map<String, String> a) {
-        Perf p = perf(a);
+    private JsonObject reserveSeats(Map<String, String> args) {
+        Perf p = perf(args);
         if (p == null) return fail("Unknown performance.");
         if (!"1".equals(str(sites.get(p.site), "bookingEnabled"))) return fail("Online booking is not available at this cinema.");
         if (!p.time.isAfter(LocalDateTime.now())) return fail("This showing has already started.");
-        String st = a.getOrDefault("st", "");
-        int q = toInt(a.get("q"));
+        String st = args.getOrDefault("st", "");
+        int q = toInt(args.get("q"));
         if (q < 1) return fail("Please choose at least one ticket.");
         if (ticketsOf(p, st).isEmpty()) return fail("There are no tickets of this seat type for this showing.");
         Hold h = new Hold();
@@ -323,14 +323,14 @@ final class BoxOffice {
         return s.area().equals(st) && s.type() != 1 && p.owners[s.id()].isEmpty();
     }
 
-    private JsonObject swapSeats(Map<String, String> a) {
-        Hold h = liveHold(a);
-        Perf p = perf(a);
+    private JsonObject swapSeats(Map<String, String> args) {
+        Hold h = liveHold(args);
+        Perf p = perf(args);
         if (h == null || p == null || !h.perf.equals(p.code)) return fail("Your seats are no longer held. Please start again.");
         if (p.plan == null) return fail("This showing has unreserved seating.");
-        if (!h.seatType.equals(a.get("st"))) return fail("Those seats are not of the type you chose.");
+        if (!h.seatType.equals(args.get("st"))) return fail("Those seats are not of the type you chose.");
         List<Integer> index = new ArrayList<>();
-        for (String id : a.getOrDefault("seats", "").split(",")) {
+        for (String id : args.getOrDefault("seats", "").split(",")) {
             int k = -1;
             for (int i = 0; i < p.plan.seats().size(); i++) if (String.valueOf(p.plan.seats().get(i).id()).equals(id)) k = i;
             if (k < 0 || index.contains(k)) return fail("Those seats are not in this screen.");
@@ -351,22 +351,22 @@ final class BoxOffice {
         return obj("seatMap", seatMap(p), "mySeats", join(h.seats));
     }
 
-    private JsonObject release(Map<String, String> a) {
-        Hold h = liveHold(a);
+    private JsonObject release(Map<String, String> args) {
+        Hold h = liveHold(args);
         if (h == null) return obj("released", "0");
         end(h, "released");
         return obj("released", "1");
     }
 
-    private JsonObject checkStatus(Map<String, String> a) {
-        Hold h = liveHold(a);
+    private JsonObject checkStatus(Map<String, String> args) {
+        Hold h = liveHold(args);
         if (h == null) return obj("handle", "", "resultText", "Your seats are no longer held.");
         return obj("handle", h.handle, "ignoreList", "favicon.ico");
     }
 
-    private Hold liveHold(Map<String, String> a) {
-        Hold h = holds.get(a.getOrDefault("hdl", ""));
-        return h != null && h.state.equals("held") && h.site.equals(a.get("s")) ? h : null;
+    private Hold liveHold(Map<String, String> args) {
+        Hold h = holds.get(args.getOrDefault("hdl", ""));
+        return h != null && h.state.equals("held") && h.site.equals(args.get("s")) ? h : null;
     }
 
     private void expireHolds() {
@@ -400,21 +400,21 @@ final class BoxOffice {
 
     // ---- orders and payments ----
 
-    private JsonObject postOrder(Map<String, String> a) {
-        Hold h = liveHold(a);
-        Perf p = perf(a);
+    private JsonObject postOrder(Map<String, String> args) {
+        Hold h = liveHold(args);
+        Perf p = perf(args);
         if (h == null || p == null || !h.perf.equals(p.code)) return fail("Your seats are no longer held. Please start again.");
         JsonObject site = sites.get(h.site);
-        String name = a.getOrDefault("name", ""), email = a.getOrDefault("email", ""), tel = a.getOrDefault("tel", "");
+        String name = args.getOrDefault("name", ""), email = args.getOrDefault("email", ""), tel = args.getOrDefault("tel", "");
         if (name.isEmpty() || !email.contains("@")) return fail("Please give your name and email address.");
         if (tel.isEmpty() && ("1".equals(str(circuit, "requireTelephone")) || "1".equals(str(site, "useRedirect"))))
             return fail("Please give your telephone number.");
         // tix: code,seatCode,seats per ticket type
         int seats = 0, tickets = 0, members = 0, price = 0;
         List<JsonObject> known = ticketsOf(p, h.seatType);
-        String loy = a.getOrDefault("loy", "");
+        String loy = args.getOrDefault("loy", "");
         JsonObject account = accounts.get(loy);
-        for (String item : a.getOrDefault("tix", "").split("/")) {
+        for (String item : args.getOrDefault("tix", "").split("/")) {
             String[] f = item.split(",");
             JsonObject t = f.length == 3 ? known.stream().filter(k -> str(k, "ticketCode").equals(f[0]) && str(k, "seatCode").equals(f[1])).findFirst().orElse(null) : null;
             int qty = t == null ? 0 : toInt(str(t, "seatQuantity")), n = t == null ? -1 : toInt(f[2]);
@@ -433,20 +433,20 @@ final class BoxOffice {
         if (tickets > toInt(str(p.prices, "maxTickets"))) return fail("Too many tickets.");
         if (members > toInt(str(circuit, "loyaltyTicketMax"))) return fail("Too many member tickets.");
         int fee = bookingFee(p.prices, price, seats, account != null);
-        if (toInt(a.get("fee")) != fee || toInt(a.get("pay")) != price + fee)
+        if (toInt(args.get("fee")) != fee || toInt(args.get("pay")) != price + fee)
             return fail("The total does not match: tickets " + price + " + fee " + fee + ".");
         String payment;
-        if (a.containsKey("authcode")) {
-            if (h.auth == null || !h.auth.equals(a.get("authcode")) || !h.ref.equals(a.get("payref")) || h.payTotal != price + fee || h.payFee != fee)
+        if (args.containsKey("authcode")) {
+            if (h.auth == null || !h.auth.equals(args.get("authcode")) || !h.ref.equals(args.get("payref")) || h.payTotal != price + fee || h.payFee != fee)
                 return fail("No payment was taken for this booking.");
             payment = "auth " + h.auth + " ref " + h.ref;
         } else {
-            String card = a.getOrDefault("cc", "").replace(" ", "");
-            String why = cardProblem(card, a.getOrDefault("ex", ""));
-            if (why == null && a.getOrDefault("ct", "").isEmpty()) why = "Card type not accepted";
-            if (why == null && !a.getOrDefault("cvv", "").matches("\\d{3,4}")) why = "Security code is not valid";
+            String card = args.getOrDefault("cc", "").replace(" ", "");
+            String why = cardProblem(card, args.getOrDefault("ex", ""));
+            if (why == null && args.getOrDefault("ct", "").isEmpty()) why = "Card type not accepted";
+            if (why == null && !args.getOrDefault("cvv", "").matches("\\d{3,4}")) why = "Security code is not valid";
             if (why != null) return fail("Payment declined: " + why + ".");
-            payment = a.get("ct") + " ending " + card.substring(card.length() - 4);
+            payment = args.get("ct") + " ending " + card.substring(card.length() - 4);
         }
         end(h, "ordered");
         String audit = String.valueOf(nextAudit++);
@@ -457,8 +457,8 @@ final class BoxOffice {
             points = price / 100;
             account.addProperty("points", account.get("points").getAsInt() + points);
         }
-        orders.add(obj("audit", audit, "altRef", altRef, "handle", h.handle, "perf", p.code, "tix", a.get("tix"),
-                "pay", a.get("pay"), "fee", a.get("fee"), "name", name, "email", email, "tel", tel, "loy", loy, "payment", payment));
+        orders.add(obj("audit", audit, "altRef", altRef, "handle", h.handle, "perf", p.code, "tix", args.get("tix"),
+                "pay", args.get("pay"), "fee", args.get("fee"), "name", name, "email", email, "tel", tel, "loy", loy, "payment", payment));
         return obj("audit", audit, "altRef", altRef, "pointsEarned", String.valueOf(points));
     }
 
@@ -548,9 +548,9 @@ final class BoxOffice {
 
     // ---- helpers ----
 
-    private Perf perf(Map<String, String> a) {
-        Perf p = perfs.get(a.getOrDefault("p", ""));
-        return p != null && p.site.equals(a.get("s")) ? p : null;
+    private Perf perf(Map<String, String> args) {
+        Perf p = perfs.get(args.getOrDefault("p", ""));
+        return p != null && p.site.equals(args.get("s")) ? p : null;
     }
 
     private static List<JsonObject> ticketsOf(Perf p, String seatType) {

@@ -338,21 +338,21 @@ public class BookingTest {
         BookingDetails form = next(page, BookingDetails.class);
         card(form, "20");   // expired: the form takes it, the card service will not
         formNext(form);
-        BookingConfirmation page2 = next(form, BookingConfirmation.class);
+        BookingConfirmation confirm = next(form, BookingConfirmation.class);
         assertEquals(Arrays.asList("Late Laughs", "Studio", "21:30", text(page, R.id.performanceDate)),
-                texts(page2.findViewById(R.id.confirmationMainInfo)));
+                texts(confirm.findViewById(R.id.confirmationMainInfo)));
         assertEquals(Arrays.asList("x 1", "Adult", "£8.00", "1 seat @ £8.00", "1 seat", "x 1", "Member", "£5.50", "1 seat @ £5.50", "1 seat"),
-                texts(page2.findViewById(R.id.confirmationTicketList)));
+                texts(confirm.findViewById(R.id.confirmationTicketList)));
         assertEquals(Arrays.asList("2 tickets (2 seats)", "Your seats: ", "Ticket cost: £13.50", "Booking fee: £1.35", "Total cost: £14.85"),
-                Arrays.asList(text(page2, R.id.confirmationSummeryTickets), text(page2, R.id.confirmationSummerySeats),
-                        text(page2, R.id.confirmationSummeryCost), text(page2, R.id.confirmationSummeryBookingFee), text(page2, R.id.confirmationSummeryTotal)));
+                Arrays.asList(text(confirm, R.id.confirmationSummeryTickets), text(confirm, R.id.confirmationSummerySeats),
+                        text(confirm, R.id.confirmationSummeryCost), text(confirm, R.id.confirmationSummeryBookingFee), text(confirm, R.id.confirmationSummeryTotal)));
         assertEquals(Arrays.asList("12345678", "N/A", "12/20"),
-                Arrays.asList(text(page2, R.id.confirmationLoyaltyValue), text(page2, R.id.confirmationStartValue), text(page2, R.id.confirmationExpiryValue)));
+                Arrays.asList(text(confirm, R.id.confirmationLoyaltyValue), text(confirm, R.id.confirmationStartValue), text(confirm, R.id.confirmationExpiryValue)));
 
-        page2.findViewById(R.id.confirmationNextButton).performClick();   // Place Order: refused
-        waitFor(() -> gone(page2, R.id.confirmationLoadingLayout));
+        confirm.findViewById(R.id.confirmationNextButton).performClick();   // Place Order: refused
+        waitFor(() -> gone(confirm, R.id.confirmationLoadingLayout));
         assertEquals("Processing Failed|We were unable to process your order.|Close", answer());
-        assertNull(started(page2));
+        assertNull(started(confirm));
         assertTrue(app().BookingList.isEmpty());
         assertEquals("", prefs().getString("bookings", ""));
     }
